@@ -1,3 +1,5 @@
+@file:JvmName("j_2")
+
 package kotlin.g
 
 /**

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import d.s.a.a.i_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ import luma.hevc.heif.image.viewer.converter.util.FileUtils;
 import luma.hevc.heif.image.viewer.converter.util.ImageFiles;
 import luma.hevc.heif.image.viewer.converter.util.Logger;
 
-import org.apache.commons.io.a;
+import org.apache.commons.io.FilenameUtils;
 
 public class HeifImageDecoder {
 
@@ -121,7 +121,7 @@ public class HeifImageDecoder {
     }
 
     public static Bitmap drawableToBitmap(final int resId, int maxWidthHeight) {
-        Drawable drawable = i_2.a(AppContextHolder.getAppContext().getResources(), resId, null);
+        Drawable drawable = VectorDrawableCompat.create(AppContextHolder.getAppContext().getResources(), resId, null);
 
         if (Build.VERSION.SDK_INT < 21) {
             drawable = DrawableCompat.wrap(drawable).mutate();
@@ -156,9 +156,9 @@ public class HeifImageDecoder {
     public static void convertToDestination(String src, String dst) {
         File cacheDir = AppContextHolder.getAppContext().getCacheDir();
 
-        String dirname = a.d(dst);
-        String tmpImgFullDirName = String.format("", cacheDir.getAbsolutePath(), File.separator, "img");
-        String convertedFilePath = String.format("", tmpImgFullDirName, File.separator, dirname);
+        String dirname = FilenameUtils.getName(dst);
+        String tmpImgFullDirName = String.format("%s%s%s", cacheDir.getAbsolutePath(), File.separator, "img");
+        String convertedFilePath = String.format("%s%s%s", tmpImgFullDirName, File.separator, dirname);
 
         File tmp = new File(tmpImgFullDirName);
         if (tmp.exists()) {
@@ -224,8 +224,8 @@ public class HeifImageDecoder {
                 //region ------------- exif ------------------------
                 int orientation = 0;
                 try {
-                    d.l.a.a exifInterface = new d.l.a.a(path);
-                    orientation = exifInterface.a("Orientation", 1);
+                    androidx.exifinterface.media.ExifInterface exifInterface = new androidx.exifinterface.media.ExifInterface(path);
+                    orientation = exifInterface.getAttributeInt("Orientation", 1);
                 } catch (Throwable ignored) {
                     // keep the default orientation
                 }
@@ -308,9 +308,9 @@ public class HeifImageDecoder {
     public static boolean convertToHeicFile(String src, String dst) {
         File cacheDir = AppContextHolder.getAppContext().getCacheDir();
 
-        String dirname = a.d(dst);
-        String tmpImgFullDirName = String.format("", cacheDir.getAbsolutePath(), File.separator, "img");
-        String convertedFilePath = String.format("", tmpImgFullDirName, File.separator, dirname);
+        String dirname = FilenameUtils.getName(dst);
+        String tmpImgFullDirName = String.format("%s%s%s", cacheDir.getAbsolutePath(), File.separator, "img");
+        String convertedFilePath = String.format("%s%s%s", tmpImgFullDirName, File.separator, dirname);
 
         File tmp = new File(tmpImgFullDirName);
         if (tmp.exists()) {
@@ -341,7 +341,8 @@ public class HeifImageDecoder {
             for (File file : files) {
                 String tmpDir = tmp.getAbsolutePath();
                 Logger.logError(HeifImageDecoder.class, "cache: " + tmpDir + " dst: " + dst);
-                String dstFilePath = a.a(a.c(dst), a.d(file.getAbsolutePath()));
+                String dstFilePath = FilenameUtils.concat(FilenameUtils.getFullPath(dst), FilenameUtils.getName(file.getAbsolutePath()));
+
                 if (!FileUtils.moveFile(file, new File(dstFilePath))) {
                     Logger.logError(HeifImageDecoder.class, String.format("Can not move from: %s to: %s", file.getAbsolutePath(), dstFilePath));
                 }

@@ -5,14 +5,15 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import d.p.b;
+import androidx.multidex.MultiDexApplication;
 
 import luma.hevc.heif.image.viewer.converter.ui.activity.SplashActivity;
 import luma.hevc.heif.image.viewer.converter.util.DisplayUtils;
 import luma.hevc.heif.image.viewer.converter.util.AppContextHolder;
 import luma.hevc.heif.image.viewer.converter.util.t.AdManager;
 
-public class LumaApplication extends b {
+public class LumaApplication extends MultiDexApplication {
+
 
     static {
         System.loadLibrary("native-lib");

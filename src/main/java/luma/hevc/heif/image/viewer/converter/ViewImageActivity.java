@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,7 +54,7 @@ import luma.hevc.heif.image.viewer.converter.util.t.AdManager;
 import luma.hevc.heif.image.viewer.converter.util.routing.Destination;
 import luma.hevc.heif.image.viewer.converter.util.routing.Navigator;
 import luma.hevc.heif.image.viewer.converter.util.u.ImageLoader;
-import luma.hevc.heif.image.viewer.converter.util.imageloader.callback.ImageCallback;
+import luma.hevc.heif.image.viewer.converter.util.u.b.ImageCallback;
 
 public class ViewImageActivity extends BaseActivity {
 
@@ -98,9 +100,9 @@ public class ViewImageActivity extends BaseActivity {
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().g(true);
-            getSupportActionBar().f(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -185,7 +187,7 @@ public class ViewImageActivity extends BaseActivity {
                     tempFile.deleteOnExit();
 
                     try {
-                        org.apache.commons.io.b.a(input, new FileOutputStream(tempFile));
+                        org.apache.commons.io.IOUtils.copy(input, new FileOutputStream(tempFile));
                     } catch (IOException ex) {
                         Logger.logError(ViewImageActivity.class, "Unable to write temp file", ex);
                     }
@@ -281,7 +283,7 @@ public class ViewImageActivity extends BaseActivity {
         setContentView(R.layout.activity_view_image);
 
         viewPager = findViewById(R.id.activity_view_image_view_pager);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Number of offscreen pages to keep on each side of the current one
         viewPager.setOffscreenPageLimit(1);
 
@@ -291,8 +293,8 @@ public class ViewImageActivity extends BaseActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         setupActionBar();
 
-        int loadImagesPermission = d.h.d.a.a(
-                this, Manifest.permission.READ_EXTERNAL_STORAGE) + d.h.d.a.a(
+        int loadImagesPermission = ContextCompat.checkSelfPermission(
+                this, Manifest.permission.READ_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (loadImagesPermission == PackageManager.PERMISSION_GRANTED) {
             int startIndex;
@@ -380,7 +382,7 @@ public class ViewImageActivity extends BaseActivity {
         if (requestCode == 1) {
             isOk = true;
             for (String permission : permissions) {
-                isOk &= d.h.d.a.a(this, permission)
+                isOk &= ContextCompat.checkSelfPermission(this, permission)
                         == PackageManager.PERMISSION_GRANTED;
             }
         }
@@ -570,7 +572,7 @@ public class ViewImageActivity extends BaseActivity {
                         }
                     }
                     if (image.getExif() != null) {
-                        pageView.setMetadataText(image.getExif().toDisplayString(getApplicationContext()));
+                        pageView.setMetadataText(image.getExif().formatDetails(getApplicationContext()));
                         pageView.seeMetadataButton.setOnClickListener(
                                 v -> {
                                     Bundle bundle = new Bundle();
@@ -667,7 +669,8 @@ public class ViewImageActivity extends BaseActivity {
                         Toast.LENGTH_LONG).show();
             } else {
                 final File tempFile = new File(filePath);
-                final Uri bitmapUri = d.h.d.b.a(
+                final Uri bitmapUri = FileProvider.getUriForFile(
+
                         context, context.getString(R.string.file_provider_share_authority), tempFile);
 
                 final Intent shareIntent = new Intent();

@@ -7,8 +7,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +28,7 @@ import luma.hevc.heif.image.viewer.converter.util.u.ImageLoader;
  * Lists image paths as selectable thumbnails. Each SelectableItem exists once in items, and the
  * rows built from it share it, so checked state changed here shows in every row.
  */
-public class ImageSelectionAdapter extends g.a.a.a.d_2 {
+public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
     private List<SelectableItem> items;
     private ImageSelectionAdapter.OnItemSelectListener listener;
     private DirectoryType loaderType;
@@ -50,7 +54,7 @@ public class ImageSelectionAdapter extends g.a.a.a.d_2 {
         // over items, so rows and items hold the same SelectableItem objects.
         while (true) {
             int end = start + 15;
-            this.a(new ImageSelectionAdapter.AdRowItem(this.items.subList(start, Math.min(end, paths.size()))));
+            this.addSection(new ImageSelectionAdapter.AdRowItem(this.items.subList(start, Math.min(end, paths.size()))));
             if (end >= paths.size()) {
                 return;
             }
@@ -129,57 +133,57 @@ public class ImageSelectionAdapter extends g.a.a.a.d_2 {
     }
 
     public void addNativeAds(ArrayList ads) {
-        int sectionCount = this.f();
+        int sectionCount = this.getSectionCount();
         for (int i = 0; i < sectionCount && i < ads.size(); i++) {
-            AdRowItem row = (AdRowItem) this.e(i);
+            AdRowItem row = (AdRowItem) this.getSection(i);
             // The ad for a full row is looked up but not attached yet
-            if (row.a() >= 15) {
+            if (row.getContentItemsTotal() >= 15) {
                 ads.get(i);
             }
-            this.b(row).c();
+            this.getAdapterForSection(row).notifyFooterChanged();
         }
         Log.e("Native ads", "Add some ads");
     }
 
     /**
-     * Holds one slice of items. The position given to a(holder, position) indexes rowItems, so it
+     * Holds one slice of items. The position given to onBindItemViewHolder indexes rowItems, so it
      * is relative to the slice, not to the whole list.
      */
-    private class AdRowItem extends g.a.a.a.a {
+    private class AdRowItem extends Section {
         private List<ImageSelectionAdapter.SelectableItem> rowItems;
 
         public AdRowItem(List<ImageSelectionAdapter.SelectableItem> rowItems) {
-            super(g.a.a.a.c_2.a().b(R.layout.recycler_item_image).a(R.layout.recycler_view_ad_footer).a());
+            super(SectionParameters.builder().itemResourceId(R.layout.recycler_item_image).footerResourceId(R.layout.recycler_view_ad_footer).build());
             this.rowItems = rowItems;
         }
 
         @Override
-        public void a(RecyclerView.d0 holder, int position) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((ImageViewHolder) holder).bind((ImageSelectionAdapter.SelectableItem) this.rowItems.get(position), position, null);
         }
 
         @Override
-        public int a() {
+        public int getContentItemsTotal() {
             return this.rowItems.size();
         }
 
         @Override
-        public void c(RecyclerView.d0 holder) {
+        public void onBindFooterViewHolder(RecyclerView.ViewHolder holder) {
         }
 
         @Override
-        public RecyclerView.d0 c(View view) {
+        public RecyclerView.ViewHolder getFooterViewHolder(View view) {
             return ImageSelectionAdapter.this.new FooterViewHolder(view);
 
         }
 
         @Override
-        public RecyclerView.d0 e(View view) {
+        public RecyclerView.ViewHolder getItemViewHolder(View view) {
             return ImageSelectionAdapter.this.new ImageViewHolder(view);
         }
     }
 
-    public class ImageViewHolder extends RecyclerView.d0 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnailView;
         private ImageView checkView;
 
@@ -195,7 +199,7 @@ public class ImageSelectionAdapter extends g.a.a.a.d_2 {
          * Position is the index inside the row's slice.
          */
         public void bind(ImageSelectionAdapter.SelectableItem item, int position, Drawable drawable) {
-            this.b.setOnClickListener(new View.OnClickListener() {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // With no listener, clicks do nothing, not even toggling the check.
                     if (ImageSelectionAdapter.this.listener != null) {
@@ -221,7 +225,7 @@ public class ImageSelectionAdapter extends g.a.a.a.d_2 {
                 this.thumbnailView.setImageBitmap(null);
             }
 
-            x rb;
+            RequestCreator rb;
 
             // Only HEIC and REGULAR load a thumbnail; any other loaderType keeps the drawable or
             // blank set above.
@@ -230,10 +234,10 @@ public class ImageSelectionAdapter extends g.a.a.a.d_2 {
                     ImageLoader.getInstance().display(item.getPath(), this.thumbnailView);
                     break;
                 case REGULAR:
-                    rb = t.b().a(new File(item.getPath()));
-                    rb.c();
-                    rb.a();
-                    rb.a(this.thumbnailView);
+                    rb = Picasso.get().load(new File(item.getPath()));
+                    rb.fit();
+                    rb.centerCrop();
+                    rb.into(this.thumbnailView);
             }
 
         }
@@ -287,7 +291,8 @@ public class ImageSelectionAdapter extends g.a.a.a.d_2 {
         void onPathSelectionChanged(String path, boolean checked, int position);
     }
 
-    public class FooterViewHolder extends RecyclerView.d0 {
+    public class FooterViewHolder extends RecyclerView.ViewHolder {
+
         public FooterViewHolder(View itemView) {
             super(itemView);
             View adContent = itemView.findViewById(R.id.recycler_view_ad_footer_content);

@@ -16,7 +16,7 @@ class MetadataAdapter(private val exif: Exif) :
     RecyclerView.Adapter<MetadataAdapter.MetadataHolder>() {
     override fun onBindViewHolder(holder: MetadataHolder, position: Int) {
         val context = holder.itemView.context
-        holder.bind(exif.getItemPair(position, context))
+        holder.bind(exif.describeItem(position, context))
     }
 
     override fun onCreateViewHolder(
@@ -55,11 +55,12 @@ class MetadataAdapter(private val exif: Exif) :
     }
 
     override fun getItemCount(): Int {
-        return exif.getItemCount()
+        return exif.itemCount
     }
 
     override fun getItemViewType(position: Int): Int {
-        return exif.getItemType(position).getValue()
+        return exif.getItemType(position)!!.value
+
     }
 
     /**

@@ -5,7 +5,7 @@ import java.io.Serializable
 import luma.hevc.heif.image.viewer.converter.R
 
 /**
- * Exposes three fixed rows through ImageMetadataInterface. getItemCount and the getItem indices
+ * Exposes three fixed rows through ImageMetadataInterface. itemCount and the describeItem indices
  * must change together.
  */
 data class Calibration(
@@ -18,7 +18,7 @@ data class Calibration(
         val fieldFocalLength = ctx.getString(R.string.exif_data_item_calibration_focal_length)
         val fieldOpticalCenterX = ctx.getString(R.string.exif_data_item_calibration_optical_center_x)
         val fieldOpticalCenterY = ctx.getString(R.string.exif_data_item_calibration_optical_center_y)
-        // Here and in getItem, String.format uses the default locale, so the decimal separator may
+        // Here and in describeItem, String.format uses the default locale, so the decimal separator may
         // be a comma. Six decimals are always printed.
         return String.format(
             "[%s:%.6f %s:%.6f %s:%.6f]",
@@ -28,17 +28,17 @@ data class Calibration(
         )
     }
 
-    override fun getItemCount(): Int {
-        return 3
-    }
+    override val itemCount: Int
+        get() = 3
 
     /**
      * Indices outside 0..2 return getDefaultPair instead of throwing.
      */
-    override fun getItem(
+    override fun describeItem(
         index: Int,
         ctx: Context
-    ): Pair<CharSequence?, String?> = when (index) {
+    ): Pair<CharSequence, String> = when (index) {
+
         0 -> Pair(
             ctx.getText(R.string.exif_data_item_calibration_focal_length),
             String.format("%.6f", focalLength)

@@ -260,15 +260,15 @@ data class Exif(
      * Maps a flat list index to a label and display text. 0..31 are fixed fields, and higher
      * indices go to the sections laid out by the index fields.
      */
-    override fun getItemPair(i: Int, ctx: Context): Pair<CharSequence, String> {
+    override fun describeItem(i: Int, ctx: Context): Pair<CharSequence, String> {
         // Both formats use hh, the 12-hour field, with no AM/PM marker. The parsed date strings
         // use colons in the date part.
         val sdf = SimpleDateFormat("yyyy:MM:dd hh:mm:ss")
         val sdf2 = SimpleDateFormat("dd/MM/yyyy hh:mm:ss")
         // All three dates are parsed on every call, whichever index is asked for.
-        val localDateTime = parseDate(sdf, dateTime)
-        val localDateTimeOriginal = parseDate(sdf, dateTimeOriginal)
-        val localDateTimeDigitized = parseDate(sdf, DateTimeDigitized)
+        val localDateTime = sdf.safeParse(dateTime)
+        val localDateTimeOriginal = sdf.safeParse(dateTimeOriginal)
+        val localDateTimeDigitized = sdf.safeParse(DateTimeDigitized)
         return when(i) {
             0 -> Pair(ctx.getText(R.string.exif_data_item_exif_width), String.format("%d px", width))
             1 -> Pair(ctx.getText(R.string.exif_data_item_exif_height), String.format("%d px", height))
@@ -285,9 +285,9 @@ data class Exif(
             11 -> Pair(ctx.getText(R.string.exif_data_item_exif_resolution_unit), describeResolutionUnit())
             12 -> Pair(ctx.getText(R.string.exif_data_item_exif_bits_per_sample), bitsPerSample.toString())
             13 -> Pair(ctx.getText(R.string.exif_data_item_exif_software), software ?: "N/A")
-            14 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time), formatDate(sdf2, localDateTime))
-            15 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_original), formatDate(sdf2, localDateTimeOriginal))
-            16 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_digitized), formatDate(sdf2, localDateTimeDigitized))
+            14 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time), sdf2.formatOrNa(localDateTime))
+            15 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_original), sdf2.formatOrNa(localDateTimeOriginal))
+            16 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_digitized), sdf2.formatOrNa(localDateTimeDigitized))
             // Calling toString on a null value yields the text "null".
             17 -> Pair(ctx.getText(R.string.exif_data_item_exif_subsec_time_original), SubSecTimeOriginal.toString())
             18 -> Pair(ctx.getText(R.string.exif_data_item_exif_copyright), copyright ?: "N/A")
@@ -311,24 +311,25 @@ data class Exif(
                 i == calibrationIndex -> Pair(ctx.getText(R.string.exif_data_item_exif_calibration), "")
                 // A section's header is tested before its range, and indices outside the range
                 // fall through to the next section. The order must follow the index layout, or
-                // headers would be routed into a child getItem.
+                // headers would be routed into a child describeItem.
+
                 calibrationFirst > i || calibrationLast < i -> when {
                     i == lensInfoIndex -> Pair(ctx.getText(R.string.exif_data_item_exif_lens_info), "")
                     lensInfoFirst > i || lensInfoLast < i -> when {
                         i == geoLocationIndex -> Pair(ctx.getText(R.string.exif_data_item_exif_geo_location), "")
                         // Indices past the last geoLocation item match no section, so they get
-                        // defaultPair instead of an exception.
-                        geoLocationFirst > i || geoLocationLast < i -> defaultPair
-                        else -> geoLocation.getItem(i - geoLocationFirst, ctx)
+                        // getDefaultPair() instead of an exception.
+                        geoLocationFirst > i || geoLocationLast < i -> getDefaultPair()
+                        else -> geoLocation.describeItem(i - geoLocationFirst, ctx)
                     }
-                    else -> lensInfo.getItem(i - lensInfoFirst, ctx)
+                    else -> lensInfo.describeItem(i - lensInfoFirst, ctx)
                 }
-                else -> calibration.getItem(i - calibrationFirst, ctx)
+                else -> calibration.describeItem(i - calibrationFirst, ctx)
             }
         }
     }
 
-    override fun getItemType(i: Int): ImageMetadataInterface.ItemType {
+    override fun getItemType(i: Int): ImageMetadataInterface.ItemType? {
         return when {
             // Only the three header indices are COMPOSITE here. Items inside a section take
             // whatever type that child reports.
@@ -352,8 +353,7 @@ data class Exif(
      * This must equal geoLocationLast + 1 so the last child item is reachable. With item counts 4,
      * 3 and 5 it gives 47, with indices 0..46.
      */
-    override fun getItemCount(): Int {
-        // 32 simple items plus one header item per nested section
-        return calibration.itemCount + 35 + lensInfo.itemCount + geoLocation.itemCount
-    }
+    // 32 simple items plus one header item per nested section
+    override val itemCount: Int
+        get() = calibration.itemCount + 35 + lensInfo.itemCount + geoLocation.itemCount
 }

@@ -33,7 +33,7 @@ data class GeoLocation(
     val latComponentsIndex = 18
     /**
      * Example with three items in each coordinate: lat header 18, lat rows 19..21, lon header 22,
-     * lon rows 23..25, and getItemCount is 26. With zero lat items the lat range is empty (19..18)
+     * lon rows 23..25, and itemCount is 26. With zero lat items the lat range is empty (19..18)
      * and the lon header moves to 19.
      */
     val latRangeStart = 19
@@ -41,10 +41,10 @@ data class GeoLocation(
      * These are evaluated once when the object is constructed, so they use the children's item
      * counts at that moment.
      */
-    val latRangeEnd = 18 + latComponents.getItemCount()
+    val latRangeEnd = 18 + latComponents.itemCount
     val lonComponentsIndex = latRangeEnd + 1
     val lonRangeStart = lonComponentsIndex + 1
-    val lonRangeEnd = lonComponentsIndex + lonComponents.getItemCount()
+    val lonRangeEnd = lonComponentsIndex + lonComponents.itemCount
 
     /**
      * Only 0 and 1 are recognised; any other value shows "Unknown". These texts are fixed English
@@ -100,17 +100,16 @@ data class GeoLocation(
             f15, GPSMapDatum,
             f16, GPSTimeStamp,
             f17, GPSDateStamp,
-            f18, latComponents.describe(ctx),
-            f19, lonComponents.describe(ctx))
+            f18, latComponents.toDisplayString(ctx),
+            f19, lonComponents.toDisplayString(ctx))
     }
 
-    override fun getItemCount(): Int {
-        // 20 is the 18 plain rows plus the two coordinate headers. This must agree with the index
-        // ranges above.
-        return 20 + latComponents.getItemCount() + lonComponents.getItemCount()
-    }
+    // 20 is the 18 plain rows plus the two coordinate headers. This must agree with the index
+    // ranges above.
+    override val itemCount: Int
+        get() = 20 + latComponents.itemCount + lonComponents.itemCount
 
-    override fun getItem(
+    override fun describeItem(
         index: Int,
         ctx: Context
     ): Pair<CharSequence, String> {
@@ -120,8 +119,8 @@ data class GeoLocation(
         val gpsDateStampInputFormat = SimpleDateFormat("yyyy:MM:dd")
         val gpsDateStampOutputFormat = SimpleDateFormat("dd/MM/yyyy")
         // Parsing runs for every index, not only row 17. The result is declared nullable and is
-        // passed to formatDate as is.
-        val gpsDateStamp: Date? = gpsDateStampInputFormat.parseDate(GPSDateStamp)
+        // passed to formatOrNa as is.
+        val gpsDateStamp: Date? = gpsDateStampInputFormat.safeParse(GPSDateStamp)
         return when (index) {
             0 -> Pair(
                 ctx.getText(R.string.exif_data_item_geolocation_latitude),
@@ -145,27 +144,27 @@ data class GeoLocation(
             )
             5 -> Pair(
                 ctx.getText(R.string.exif_data_item_geolocation_roll_degree),
-                formatDouble(rollDegree)
+                formatDoubleOrNa(rollDegree)
             )
             6 -> Pair(
                 ctx.getText(R.string.exif_data_item_geolocation_pitch_degree),
-                formatDouble(pitchDegree)
+                formatDoubleOrNa(pitchDegree)
             )
             7 -> Pair(
                 ctx.getText(R.string.exif_data_item_geolocation_yaw_degree),
-                formatDouble(yawDegree)
+                formatDoubleOrNa(yawDegree)
             )
             8 -> Pair(
                 ctx.getText(R.string.exif_data_item_geolocation_speed_x),
-                formatDouble(speedX)
+                formatDoubleOrNa(speedX)
             )
             9 -> Pair(
                 ctx.getText(R.string.exif_data_item_geolocation_speed_y),
-                formatDouble(speedY)
+                formatDoubleOrNa(speedY)
             )
             10 -> Pair(
                 ctx.getText(R.string.exif_data_item_geolocation_speed_z),
-                formatDouble(speedZ)
+                formatDoubleOrNa(speedZ)
             )
             // Unlike rows 5–10, rows 11–13 use Double.toString, so their precision is not fixed.
             11 -> Pair(
@@ -194,7 +193,7 @@ data class GeoLocation(
             )
             17 -> Pair(
                 ctx.getText(R.string.exif_data_item_geolocation_gps_date_Stamp),
-                formatDate(gpsDateStampOutputFormat, gpsDateStamp)
+                gpsDateStampOutputFormat.formatOrNa(gpsDateStamp)
             )
             // Branch order matters: each header index is matched before its range, and the fixed
             // indices 0..17 never reach 18. Child rows are rebased to 0, so index 20 maps to lat
@@ -203,9 +202,10 @@ data class GeoLocation(
                 ctx.getText(R.string.exif_data_item_geolocation_lat_components),
                 ""
             )
-            in latRangeStart..latRangeEnd -> latComponents.getItem((index - latRangeStart), ctx)
+            in latRangeStart..latRangeEnd -> latComponents.describeItem((index - latRangeStart), ctx)
             lonComponentsIndex -> Pair(ctx.getText(R.string.exif_data_item_geolocation_lon_components), "")
-            in lonRangeStart..lonRangeEnd -> lonComponents.getItem((index - lonRangeStart), ctx)
+            in lonRangeStart..lonRangeEnd -> lonComponents.describeItem((index - lonRangeStart), ctx)
+
             else -> getDefaultPair()
         }
     }

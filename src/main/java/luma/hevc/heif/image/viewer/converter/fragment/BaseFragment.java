@@ -5,32 +5,32 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.a;
-import androidx.appcompat.app.b;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import luma.hevc.heif.image.viewer.converter.R;
 import luma.hevc.heif.image.viewer.converter.util.Logger;
 
 /**
- * Subclasses supply the layout id and wire their views in setUpViews, which is called from a(View,
- * Bundle) after the superclass call.
+ * Subclasses supply the layout id and wire their views in setUpViews, which is called from
+ * onViewCreated after the superclass call.
  */
 public abstract class BaseFragment extends Fragment {
     public BaseFragment() {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         Logger.logAssert(this.getClass(), "OnResume");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         if (savedInstanceState != null) {
             this.restoreState(savedInstanceState);
         }
@@ -54,41 +54,42 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Does nothing when f() returns null. The dialog's single OK button only dismisses it.
+     * Does nothing when getActivity() returns null. The dialog's single OK button only dismisses it.
      */
     public void showErrorDialog(String errorMessage) {
-        if (f() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        b.a builder = new b.a(f());
-        builder.b(f().getString(R.string.activity_file_picker_error_dialog_title));
-        builder.a(errorMessage);
-        builder.a("OK", null);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getActivity().getString(R.string.activity_file_picker_error_dialog_title));
+        builder.setMessage(errorMessage);
+        builder.setNegativeButton("OK", null);
+        builder.show();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
-    protected a getSupportActionBar() {
-        c_2 activity = this.getImageSelectionAdapter();
-        return activity.k();
+    protected ActionBar getSupportActionBar() {
+        AppCompatActivity activity = this.getImageSelectionAdapter();
+        return activity.getSupportActionBar();
     }
 
     /**
-     * Casts f() to c_2; any other host type throws ClassCastException, and getSupportActionBar
+     * Casts getActivity() to AppCompatActivity; any other host type throws ClassCastException, and getSupportActionBar
      * relies on this cast.
      */
-    protected c_2 getImageSelectionAdapter() {
-        return ((c_2) this.f());
+    protected AppCompatActivity getImageSelectionAdapter() {
+        return ((AppCompatActivity) this.getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
         this.setUpViews(view);
     }
 }

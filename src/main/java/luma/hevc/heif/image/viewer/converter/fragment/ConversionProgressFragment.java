@@ -11,9 +11,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.c.a.b;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
-import g.b.g.a;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import luma.hevc.heif.image.viewer.converter.R;
 import luma.hevc.heif.image.viewer.converter.service.BaseConversionService;
@@ -49,13 +51,13 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
     private Button exitButton;
     private Button tryAgainButton;
     private PowerManager.WakeLock wakeLock;
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Navigation flags. Each starts false and is combined with isVisibleState in c(Bundle).
+     * Navigation flags. Each starts false and is combined with isVisibleState in onCreate.
      */
-    private final b<Boolean> isVisibleState;
-    private final b<Boolean> showResultsRequested;
-    private final b<Boolean> exitRequested;
+    private final BehaviorRelay<Boolean> isVisibleState;
+    private final BehaviorRelay<Boolean> showResultsRequested;
+    private final BehaviorRelay<Boolean> exitRequested;
     private ServiceState conversionState;
     private Class serviceClass;
     private View.OnClickListener showResultsListener;
@@ -68,9 +70,9 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
     private ConversionListener conversionListener;
 
     public ConversionProgressFragment() {
-        this.isVisibleState = b.e(false);
-        this.showResultsRequested = b.e(false);
-        this.exitRequested = b.e(false);
+        this.isVisibleState = BehaviorRelay.createDefault(false);
+        this.showResultsRequested = BehaviorRelay.createDefault(false);
+        this.exitRequested = BehaviorRelay.createDefault(false);
         // Without saved state or arguments, the conversion is assumed to be still running.
         this.conversionState = ServiceState.STARTED;
         // Cancels the service and unbinds before any ad shows. The activity finishes at once if no
@@ -101,17 +103,17 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
                 ConversionProgressFragment.this.conversionState = ServiceState.STARTED;
                 ConversionProgressFragment.this.showProgressState();
                 ConversionProgressFragment.this.serviceIntent.setAction(BaseConversionService.TRY_AGAIN_ACTION);
-                ConversionProgressFragment.this.m().startService(ConversionProgressFragment.this.serviceIntent);
+                ConversionProgressFragment.this.getContext().startService(ConversionProgressFragment.this.serviceIntent);
             }
         };
-        // Only failure is handled: it sets exitRequested, and the subscription in c(Bundle) then
+        // Only failure is handled: it sets exitRequested, and the subscription in onCreate then
         // finishes the activity while visible.
         this.exitAdCallback = new AdCallback() {
             public void onAdLoaded() {
             }
 
             public void onAdFailed() {
-                ConversionProgressFragment.this.exitRequested.a(true);
+                ConversionProgressFragment.this.exitRequested.accept(true);
             }
         };
         this.resultsAdCallback = new AdCallback() {
@@ -119,7 +121,7 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
             }
 
             public void onAdFailed() {
-                ConversionProgressFragment.this.showResultsRequested.a(true);
+                ConversionProgressFragment.this.showResultsRequested.accept(true);
             }
         };
         this.exitDialogListener = new DialogInterface.OnClickListener() {
@@ -132,8 +134,8 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
         // clears the listener.
         this.conversionListener = new ConversionListener() {
             public void onProgress(int progress, int total) {
-                if (ConversionProgressFragment.this.m() != null) {
-                    ConversionProgressFragment.this.progressText.setText(ConversionProgressFragment.this.a(R.string.fragment_conversion_progress_conversion_in_progress_format, new Object[]{progress, total}));
+                if (ConversionProgressFragment.this.getContext() != null) {
+                    ConversionProgressFragment.this.progressText.setText(ConversionProgressFragment.this.getString(R.string.fragment_conversion_progress_conversion_in_progress_format, new Object[]{progress, total}));
                 }
 
             }
@@ -160,15 +162,15 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
         };
     }
 
-    public void S() {
-        this.isVisibleState.a(false);
-        super.S();
+    public void onStop() {
+        this.isVisibleState.accept(false);
+        super.onStop();
     }
 
     @Override
-    public void T() {
-        super.T();
-        this.isVisibleState.a(true);
+    public void onResume() {
+        super.onResume();
+        this.isVisibleState.accept(true);
     }
 
     /**
@@ -180,12 +182,12 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
     }
 
     private void showExitDialog() {
-        androidx.appcompat.app.b.a dialogBuilder = new androidx.appcompat.app.b.a(this.f());
-        dialogBuilder.b(this.f().getString(R.string.activity_file_picker_error_dialog_title));
-        dialogBuilder.a(R.string.fragment_conversion_progress_confirmation_text);
-        dialogBuilder.b(android.R.string.yes, this.exitDialogListener);
-        dialogBuilder.a(android.R.string.no, (android.content.DialogInterface.OnClickListener) null);
-        dialogBuilder.c();
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this.getActivity());
+        dialogBuilder.setTitle(this.getActivity().getString(R.string.activity_file_picker_error_dialog_title));
+        dialogBuilder.setMessage(R.string.fragment_conversion_progress_confirmation_text);
+        dialogBuilder.setPositiveButton(android.R.string.yes, this.exitDialogListener);
+        dialogBuilder.setNegativeButton(android.R.string.no, (android.content.DialogInterface.OnClickListener) null);
+        dialogBuilder.show();
     }
 
     /**
@@ -349,74 +351,75 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
     }
 
     private void updateActionBar() {
-        androidx.appcompat.app.a actionBar = ActivityTracker.getInstance().getCurrentActivity().k();
+        androidx.appcompat.app.ActionBar actionBar = ActivityTracker.getInstance().getCurrentActivity().getSupportActionBar();
         if (actionBar != null) {
             // Any state other than COMPLETED or ERROR counts as in progress, and all three action
             // bar calls follow it.
             boolean inProgress = this.conversionState != ServiceState.COMPLETED && this.conversionState != ServiceState.ERROR;
-            actionBar.b(R.string.fragment_conversion_progress_title);
-            actionBar.g(inProgress);
-            actionBar.e(inProgress);
-            actionBar.d(inProgress);
+            actionBar.setTitle(R.string.fragment_conversion_progress_title);
+            actionBar.setDisplayShowHomeEnabled(inProgress);
+            actionBar.setHomeButtonEnabled(inProgress);
+            actionBar.setDisplayHomeAsUpEnabled(inProgress);
         }
     }
 
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Restores the state, a pending exit request and the service class saved in e(Bundle).
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Restores the state, a pending exit request and the service class saved in
+        // onSaveInstanceState.
         if (savedInstanceState != null) {
             this.setConversionState((ServiceState) savedInstanceState.getSerializable(CONVERSION_STATE_KEY));
-            this.exitRequested.a(savedInstanceState.getBoolean(AD_CLOSED_KEY, false));
+            this.exitRequested.accept(savedInstanceState.getBoolean(AD_CLOSED_KEY, false));
             this.serviceClass = (Class) savedInstanceState.getSerializable(SERVICE_CLASS_KEY);
         }
 
     }
 
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle arguments = this.k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             // A missing state key becomes STARTED through setConversionState.
             this.setConversionState((ServiceState) arguments.getSerializable(CONVERSION_STATE_KEY));
             this.serviceClass = (Class) arguments.getSerializable(SERVICE_CLASS_KEY);
         }
 
-        g.b.b<Boolean> isVisible = this.isVisibleState.d();
+        Observable<Boolean> isVisible = this.isVisibleState.hide();
         // Each combination is true only when its request flag and isVisibleState are both true, so
         // navigation acts only while visible.
-        g.b.b<Boolean> canNavigateToHome = g.b.b.a(this.exitRequested, isVisible, (t1, t2) -> {
+        Observable<Boolean> canNavigateToHome = Observable.combineLatest(this.exitRequested, isVisible, (t1, t2) -> {
             return t1 && t2;
         });
-        g.b.b<Boolean> canNavigateToResults = g.b.b.a(this.showResultsRequested, isVisible, (t1, t2) -> {
+        Observable<Boolean> canNavigateToResults = Observable.combineLatest(this.showResultsRequested, isVisible, (t1, t2) -> {
             return t1 && t2;
         });
-        g.b.g.b navigateToHomeDisposable = canNavigateToHome.b(canFinish -> {
+        Disposable navigateToHomeDisposable = canNavigateToHome.subscribe(canFinish -> {
             if (canFinish) {
                 this.finishActivity();
             }
 
         });
-        this.disposables.c(navigateToHomeDisposable);
+        this.disposables.add(navigateToHomeDisposable);
         // Like the results button, this path unbinds and releases the lock before navigating.
-        g.b.g.b canNavigateDisposable = canNavigateToResults.b((canShowResultsAd) -> {
+        Disposable canNavigateDisposable = canNavigateToResults.subscribe((canShowResultsAd) -> {
             if (canShowResultsAd) {
                 this.unbindAndReleaseLock();
                 this.sendResultBroadcast();
             }
 
         });
-        this.disposables.c(canNavigateDisposable);
+        this.disposables.add(canNavigateDisposable);
     }
 
-    public void e(Bundle outState) {
-        // exitRequested is stored under AD_CLOSED_KEY, and b(Bundle) reads it back with false as
-        // the default.
+    public void onSaveInstanceState(Bundle outState) {
+        // exitRequested is stored under AD_CLOSED_KEY, and onActivityCreated reads it back with
+        // false as the default.
         outState.putSerializable(CONVERSION_STATE_KEY, this.conversionState);
-        outState.putBoolean(AD_CLOSED_KEY, this.exitRequested.g());
+        outState.putBoolean(AD_CLOSED_KEY, this.exitRequested.getValue());
         outState.putSerializable(SERVICE_CLASS_KEY, this.getServiceClass());
 
         Logger.logError(ConversionProgressFragment.class, "onSaveOnstanceStae");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -431,14 +434,14 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
     }
 
     protected void setUpViews(View view) {
-        this.g(true);
+        this.setHasOptionsMenu(true);
         this.updateActionBar();
         this.initViews(view);
         this.loadBannerAd(view);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         // The home button asks for confirmation instead of navigating, and returns true to consume
         // the event.
@@ -446,7 +449,8 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
             this.showExitDialog();
             handled = true;
         } else {
-            handled = super.b(item);
+            handled = super.onOptionsItemSelected(item);
+
         }
 
         return handled;

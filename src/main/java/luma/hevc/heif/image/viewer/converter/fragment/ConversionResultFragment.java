@@ -11,9 +11,10 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.c.a.b;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
-import g.b.g.a;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 
@@ -26,7 +27,7 @@ import luma.hevc.heif.image.viewer.converter.util.ImageFiles;
 import luma.hevc.heif.image.viewer.converter.util.ImageListing;
 import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
 import luma.hevc.heif.image.viewer.converter.util.Logger;
-import luma.hevc.heif.image.viewer.converter.util.activity.ActivityTracker;
+import luma.hevc.heif.image.viewer.converter.util.tracking.ActivityTracker;
 import luma.hevc.heif.image.viewer.converter.util.t.AdCallback;
 import luma.hevc.heif.image.viewer.converter.util.t.AdManager;
 import luma.hevc.heif.image.viewer.converter.adapter.ImageSelectionAdapter;
@@ -47,35 +48,35 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
             String.format("%s.SERVICE_CLASS_KEY", ConversionResultFragment.class.getCanonicalName());
 
     /**
-     * Comes from the arguments bundle in c(), or is restored from saved state in b(); e() writes
-     * it back so it survives recreation.
+     * Comes from the arguments bundle in onCreate, or is restored from saved state in
+     * onActivityCreated; onSaveInstanceState writes it back so it survives recreation.
      */
     private Class serviceClass;
 
     private GridLayoutManager gridLayoutManager;
     private RecyclerView.Adapter imageAdapter;
     private RecyclerView recyclerView;
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Both subjects start false, and the exit flow runs only once both are true.
      */
-    private final b<Boolean> resumed = b.e(false);
-    private final b<Boolean> adClosed = b.e(false);
+    private final BehaviorRelay<Boolean> resumed = BehaviorRelay.createDefault(false);
+    private final BehaviorRelay<Boolean> adClosed = BehaviorRelay.createDefault(false);
 
     private ImageSelectionAdapter.OnItemSelectListener resultListener =
             new ImageSelectionAdapter.OnItemSelectListener() {
                 @Override
-                public void onItemCheckChanged(String imagePath, boolean checked, int totalChecked) {
+                public void onPathSelectionChanged(String imagePath, boolean checked, int totalChecked) {
 
                 }
 
                 @Override
-                public void onItemClick(String imagePath, int position) {
+                public void onPathClicked(String imagePath, int position) {
                     // Results from HeicDecoderService go through ImageFiles.viewFile; results from
                     // any other service open in ViewImageActivity at the clicked position.
                     if(getServiceClass() == HeicDecoderService.class) {
-                        ImageFiles.viewFile(ConversionResultFragment.this.m(), imagePath);
+                        ImageFiles.viewFile(ConversionResultFragment.this.getContext(), imagePath);
                     } else {
                         openImage(imagePath, position);
                     }
@@ -87,7 +88,7 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
         public void onAdFailed() {
             // A failed ad counts as closed, so the exit still happens once the fragment is also
             // resumed.
-            adClosed.a(true);
+            adClosed.accept(true);
         }
     };
 
@@ -116,51 +117,51 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // This supplies the resumed half of the exit condition, so an ad closed while paused only
         // exits after this runs.
-        resumed.a(true);
+        resumed.accept(true);
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Restores the ad state, so an ad closed before recreation still leads to exit after
         // resume.
         if (savedInstanceState != null) {
-            adClosed.a(savedInstanceState.getBoolean(AD_CLOSED_KEY, false));
+            adClosed.accept(savedInstanceState.getBoolean(AD_CLOSED_KEY, false));
             serviceClass = (Class) savedInstanceState.getSerializable(SERVICE_CLASS_KEY);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             serviceClass = (Class) bundle.getSerializable(SERVICE_CLASS_KEY);
         }
 
         // leave once the ad has been closed and the fragment is resumed
-        g.b.g.b disposable = g.b.b.a(adClosed, resumed, (b, b2) -> b && b2)
-                .b(result -> {
+        io.reactivex.disposables.Disposable disposable = Observable.combineLatest(adClosed, resumed, (b, b2) -> b && b2)
+                .subscribe(result -> {
                     if(result) {
                         exitFlow();
                     }
                 });
 
         disposables
-                .c(disposable);
+                .add(disposable);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(SERVICE_CLASS_KEY, getServiceClass());
         Logger.logDebug(ConversionResultFragment.class, "onSaveOnstanceStae");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -181,23 +182,23 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
     }
 
     @Override
-    protected void initViews(View view) {
-        g(true);
+    protected void setUpViews(View view) {
+        setHasOptionsMenu(true);
 
         String imagesFolder = ImageListing.getImagesDirectory();
         File imagesDirectory = new File(imagesFolder);
         // When the folder is missing, only the error is shown, and the grid, layout manager and
         // adapter stay unset.
         if (!imagesDirectory.exists()) {
-            showErrorDialog(a(R.string.fragment_conversion_folder_does_not_exist_error_title));
+            showErrorDialog(getString(R.string.fragment_conversion_folder_does_not_exist_error_title));
         } else {
-            int space = y().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+            int space = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
             GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(space);
 
             recyclerView = (RecyclerView) view.findViewById(R.id.fragment_conversion_result_recycler_view);
 
             gridLayoutManager =
-                    new GridLayoutManager(m(), 5);
+                    new GridLayoutManager(getContext(), 5);
             // HEIC is the default listing; results of HeicDecoderService are listed as REGULAR
             // images.
             AppPrefs.DirectoryType type = AppPrefs.DirectoryType.HEIC;
@@ -216,14 +217,14 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
 
         // The action bar is set up whether or not the folder exists.
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(R.string.fragment_conversion_result_title);
-        actionBar.g(false);
-        actionBar.d(false);
-        actionBar.e(false);
+        actionBar.setTitle(R.string.fragment_conversion_result_title);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_conversion_result_menu, menu);
     }
 
@@ -239,16 +240,17 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
         intent.setData(fileUri);
         intent.putExtra(IntentKeys.IS_DIRECTORY_INTENT_KEY, true);
         intent.putExtra(IntentKeys.START_IMAGE_INTENT_KEY, startIndex);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.fragment_conversion_result_close_menu_item) {
             closeWithAd();
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
+
     }
 }

@@ -17,14 +17,16 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.o.b;
+import androidx.appcompat.view.ActionMode;
 
-import g.b.n.a;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ import luma.hevc.heif.image.viewer.converter.util.AppPrefs;
 import luma.hevc.heif.image.viewer.converter.util.ImageListing;
 import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
 import luma.hevc.heif.image.viewer.converter.util.Logger;
-import luma.hevc.heif.image.viewer.converter.util.activity.ActivityTracker;
+import luma.hevc.heif.image.viewer.converter.util.tracking.ActivityTracker;
 import luma.hevc.heif.image.viewer.converter.util.t.AdManager;
 import luma.hevc.heif.image.viewer.converter.util.routing.Destination;
 import luma.hevc.heif.image.viewer.converter.util.routing.Navigator;
@@ -54,7 +56,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
 
     private static final String TAG = GalleryFragment.class.getSimpleName();
 
-    protected a<Boolean> selectionState = a.f(false);
+    protected BehaviorSubject<Boolean> selectionState = BehaviorSubject.createDefault(false);
 
     private GridLayoutManager gridLayoutManager;
     private ImageSelectionAdapter imageAdapter;
@@ -120,10 +122,10 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
      * @param allSelected if true, select all, otherwise deselect all.
      */
     private void setAllItemsSelected(boolean allSelected) {
-        // Scans 5 positions beyond each end of the range from G() and H(). Positions with no bound
+        // Scans 5 positions beyond each end of the visible range. Positions with no bound
         // holder give null and are skipped by the null check below.
-        int firstItem = gridLayoutManager.G() - 5;
-        int lastItem = gridLayoutManager.H() + 5;
+        int firstItem = gridLayoutManager.findFirstVisibleItemPosition() - 5;
+        int lastItem = gridLayoutManager.findLastVisibleItemPosition() + 5;
 
         for(int i = firstItem; i <= lastItem; ++i) {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
@@ -164,19 +166,19 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     /**
      * The contextual action mode of this fragment.
      */
-    protected b actionMode;
+    protected ActionMode actionMode;
 
     /**
      * The resource callback,which tracks events related to
      * the contextual mode appearance.
      */
-    private b.a actionModeCallback =
-            new b.a() {
+    private ActionMode.Callback actionModeCallback =
+            new ActionMode.Callback() {
                 @Override
-                public boolean b(b mode, Menu menu) {
-                    mode.d().inflate(R.menu.fragment_gallery_context_menu, menu);
+                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                    mode.getMenuInflater().inflate(R.menu.fragment_gallery_context_menu, menu);
                     // Selection state turns true as soon as the context menu is created.
-                    selectionState.b(true);
+                    selectionState.onNext(true);
 
                     return true;
                 }
@@ -185,13 +187,13 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
                  * Called when the user clicks on an action from the contextual menu.
                  */
                 @Override
-                public boolean a(b mode, MenuItem item) {
-                    if(!H()) {
+                public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                    if(!isAdded()) {
                         return true;
                     }
 
-                    // With no menu from c(), the click is reported as not handled.
-                    if(mode.c() == null) {
+                    // With no menu from getMenu(), the click is reported as not handled.
+                    if(mode.getMenu() == null) {
                         return false;
                     }
 
@@ -199,7 +201,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
 
                     switch (item.getItemId()) {
                         case R.id.fragment_gallery_context_menu_convert_item:
-                            if (f() == null) {
+                            if (getActivity() == null) {
                                 return true;
                             }
 
@@ -213,8 +215,8 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
                             intent.putExtra("EXTRA_PATH_KEY", AppPrefs.getExportDirectory());
 
                             // Request code 1 is the only one the result handler accepts.
-                            GalleryFragment.this.a(intent, 1);
-                            Toast.makeText(m(),
+                            GalleryFragment.this.startActivityForResult(intent, 1);
+                            Toast.makeText(getContext(),
                                     R.string.fragment_gallery_select_destination_folder, Toast.LENGTH_SHORT).show();
                             result = true;
 
@@ -248,7 +250,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
                  * and its corresponding title views if it was the case.
                  */
                 @Override
-                public void a(b mode) {
+                public void onDestroyActionMode(ActionMode mode) {
                     FloatingActionButton fab = GalleryFragment.this.fab;
                     List<View> fabTitleViews = GalleryFragment.this.fabTitleViews;
 
@@ -270,7 +272,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
                 }
 
                     @Override
-                    public boolean a(b mode, Menu menu) {
+                    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                     return false;
                 }
             };
@@ -283,11 +285,11 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
                 @Override
                 public void onClick(View v) {
                     boolean shouldShowRationale =
-                            b(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    || b(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (shouldShowRationale) {
                         // Invoke the request for READ and WRITE permissions.
-                        a(
+                        requestPermissions(
                                 new String[]{
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -300,16 +302,16 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
                         appSettingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         appSettingsIntent.addCategory("android.intent.category.DEFAULT");
                         // The package: URI points the app details settings screen at this app.
-                        appSettingsIntent.setData(Uri.parse("package:" + m().getPackageName()));
+                        appSettingsIntent.setData(Uri.parse("package:" + getContext().getPackageName()));
                         // NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS open settings as a
                         // separate task that is not kept in history or recents.
                         appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-                        a(appSettingsIntent);
+                        startActivity(appSettingsIntent);
                         Toast.makeText(
-                                m(), R.string.activity_main_allow_storage_permission_text, Toast.LENGTH_LONG)
+                                getContext(), R.string.activity_main_allow_storage_permission_text, Toast.LENGTH_LONG)
                                 .show();
                     }
                 }
@@ -322,14 +324,14 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(f(), FilePickerActivity.class);
+                    Intent intent = new Intent(getActivity(), FilePickerActivity.class);
                     intent.putExtra(
                             "EXTRA_SELECTION_MODE_KEY",
                             view.getId() == R.id.shared_fab_pick_folder_fab
                                     ? 2
                                     : 1);
                     intent.putExtra("EXTRA_FILE_TYPE_KEY", getConversionType());
-                    a(intent, 1);
+                    startActivityForResult(intent, 1);
                 }
             };
 
@@ -340,18 +342,18 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     private ImageSelectionAdapter.OnItemSelectListener adapterListener =
             new ImageSelectionAdapter.OnItemSelectListener() {
                 @Override
-                public void onItemClick(String filePath, int startIndex) {
+                public void onPathClicked(String filePath, int startIndex) {
                     // Opens the image in ViewImageActivity.
                     openImage(filePath, startIndex);
                 }
 
                 @Override
-                public void onItemCheckChanged(String imagePath, boolean checked, int totalChecked) {
+                public void onPathSelectionChanged(String imagePath, boolean checked, int totalChecked) {
                     // Counts come from the adapter, not the callback arguments. For example, 3 of
                     // 10 selected shows both groups, 10 of 10 hides Select All, and 0 hides
                     // Convert.
                     int count = imageAdapter.getSelectedCount();
-                    int totalCount = imageAdapter.b();
+                    int totalCount = imageAdapter.getItemCount();
                     setContextMenuGroupsVisible(actionMode, count != totalCount, count > 0);
                 }
             };
@@ -409,57 +411,57 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     private View fabBackground;
 
     @Override
-    public void O() {
-        selectionState.a();
-        super.O();
+    public void onDestroy() {
+        selectionState.onComplete();
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.b(R.string.app_name);
-        actionBar.e(false);
-        actionBar.d(false);
-        actionBar.g(false);
+        actionBar.setTitle(R.string.app_name);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         // forward the stop action the activity was started with to the service
-        Intent intent = f().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             final String action = intent.getAction();
             // The action is compared ignoring case.
             if (action != null && action.equalsIgnoreCase(BaseConversionService.STOP_ACTION)) {
-                Intent serviceIntent = new Intent(m(), getServiceClass());
+                Intent serviceIntent = new Intent(getContext(), getServiceClass());
                 serviceIntent.setAction(BaseConversionService.STOP_ACTION);
-                m().startService(serviceIntent);
+                getContext().startService(serviceIntent);
             }
         }
         // Bound state needs both READ and WRITE storage permissions.
         final boolean hasStoragePermissions =
-                d.h.d.a.a(m(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
-                        && d.h.d.a.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED;
 
         // list images if the storage permission has been granted
         if (hasStoragePermissions) {
             setBoundState(true);
-            // The adapter is rebuilt only when b() returns 0, so a listing already loaded, or a
-            // folder picked earlier, is kept across repeated calls.
-            if (recyclerView.getAdapter().b() == 0) {
+            // The adapter is rebuilt only when getItemCount() returns 0, so a listing already
+            // loaded, or a folder picked earlier, is kept across repeated calls.
+            if (recyclerView.getAdapter().getItemCount() == 0) {
                 imageAdapter = setupAdapter(ImageListing.listImages(getConversionType()), adapterListener);
                 recyclerView.setAdapter(imageAdapter);
             }
         } else {
-            if (b(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Insufficient permissions: display an appropriate error.
                 setBoundState(false);
             } else if (grantPermissionsButton.getVisibility() != View.VISIBLE) {
                 // Permissions has not been granted or user denied permission without checking
                 // "Never ask again."
                 // Show the permission request.
-                a(
+                requestPermissions(
                         new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
                         },
@@ -467,7 +469,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
             }
         }
 
-        // The pick buttons get their listener here, not in initViews.
+        // The pick buttons get their listener here, not in setUpViews.
         for (FloatingActionButton fabButton : fabList) {
             fabButton.setOnClickListener(pickClick);
         }
@@ -506,13 +508,13 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
 
         // The span count of 5 must match the full-row span returned by the lookup below.
         gridLayoutManager =
-                new GridLayoutManager(m(), 5);
-        gridLayoutManager.a(
+                new GridLayoutManager(getContext(), 5);
+        gridLayoutManager.setSpanSizeLookup(
                 new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         // items of view type 1 take the whole row
-                        return imageAdapter.g(position) == 1 ? 5 : 1;
+                        return imageAdapter.getItemViewType(position) == 1 ? 5 : 1;
                     }
                 });
         imageAdapter = setupAdapter(ImageListing.listImages(getConversionType()), adapterListener);
@@ -522,7 +524,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_gallery_menu, menu);
     }
 
@@ -532,8 +534,8 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        g(true);
+    protected void setUpViews(View view) {
+        setHasOptionsMenu(true);
 
         // The permission views and the recycler view must exist before the resume path calls
         // setBoundState.
@@ -556,7 +558,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     }
 
     @Override
-    public void a(
+    public void onRequestPermissionsResult(
             int requestCode, String[] permissionsArray, int[] grantResults) {
         // Starts true so that &= needs every entry granted. An empty permissions array leaves it
         // true.
@@ -567,7 +569,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
             for (String permission : permissionsArray) {
                 // Reads the current permission status instead of grantResults.
                 hasStoragePermissions &=
-                        d.h.d.a.a(m(), permission)
+                        ContextCompat.checkSelfPermission(getContext(), permission)
                                 == PackageManager.PERMISSION_GRANTED;
             }
 
@@ -580,7 +582,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 1 || resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -590,7 +592,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
         File file = new File(path);
         if (!file.exists()) {
             Toast.makeText(
-                    m(),
+                    getContext(),
                     R.string.filepicker_error_could_not_open_file_or_dir_error,
                     Toast.LENGTH_LONG)
                     .show();
@@ -606,15 +608,15 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
 
             // the file is in fact a directory and the current task is conversion
             AppPrefs.setExportDirectory(path);
-            Intent serviceIntent = new Intent(m(), getServiceClass());
+            Intent serviceIntent = new Intent(getContext(), getServiceClass());
             serviceIntent.setAction(BaseConversionService.DECODE_IMAGES_ACTION);
-            // The selected paths go into the intent before actionMode.a() is called.
+            // The selected paths go into the intent before actionMode.finish() is called.
             serviceIntent.putExtra(BaseConversionService.IMAGE_PATHS_EXTRA_KEY, imageAdapter.getSelectedPaths());
             if(actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
 
-            m().startService(serviceIntent);
+            getContext().startService(serviceIntent);
             return;
         }
 
@@ -626,7 +628,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
             if (imagePaths.size() == 0) {
                 // no image could be found
                 Toast.makeText(
-                        m(),
+                        getContext(),
                         R.string.gallery_fragment_the_directory_is_empty_error,
                         Toast.LENGTH_LONG)
                         .show();
@@ -646,9 +648,9 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
             Uri fileUri = Uri.fromFile(file);
 
             // A single picked file opens without the directory extras, unlike openImage.
-            Intent intent = new Intent(f(), ViewImageActivity.class);
+            Intent intent = new Intent(getActivity(), ViewImageActivity.class);
             intent.setData(fileUri);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -667,15 +669,15 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.fragment_gallery_about_format) {
-            a(new Intent(Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://fileinfo.com/extension/heic")));
             return true;
         }
 
         if(item.getItemId() == R.id.fragment_gallery_menu_item_info) {
-            a(new Intent(f(), AppInfoActivity.class));
+            startActivity(new Intent(getActivity(), AppInfoActivity.class));
             return true;
         }
 
@@ -685,8 +687,8 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
         if(item.getItemId() == R.id.fragment_gallery_menu_select_item) {
             // The check happens before any action mode starts, so an empty grid never enters
             // selection mode.
-            if(imageAdapter.b() == 0) {
-                Toast.makeText(m(),
+            if(imageAdapter.getItemCount() == 0) {
+                Toast.makeText(getContext(),
                         R.string.fragment_gallery_there_are_no_images_for_selection, Toast.LENGTH_SHORT)
                         .show();
                 return true;
@@ -694,7 +696,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
 
             if(actionMode == null) {
                 // An existing action mode is reused rather than started again.
-                actionMode = ((androidx.appcompat.app.AppCompatActivity) f()).b(actionModeCallback);
+                actionMode = ((androidx.appcompat.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
             }
 
             // The FAB and its menu stay hidden during selection and come back when the action mode
@@ -731,15 +733,15 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
      * @param isSelectAllVisible determines if Select All option of the context menu is visible.
      * @param isConvertVisible determines if Convert option of the context menu is visible.
      */
-    void setContextMenuGroupsVisible(b actionMode,
+    void setContextMenuGroupsVisible(ActionMode actionMode,
                                      boolean isSelectAllVisible, boolean isConvertVisible) {
         if (actionMode != null) {
-            // Menu groups change only when the mode has a menu from c(); a null mode or menu is
-            // ignored.
-            if(actionMode.c() != null) {
-                actionMode.c().setGroupVisible(
+            // Menu groups change only when the mode has a menu from getMenu(); a null mode or
+            // menu is ignored.
+            if(actionMode.getMenu() != null) {
+                actionMode.getMenu().setGroupVisible(
                         R.id.fragment_gallery_context_menu_select_group, isSelectAllVisible);
-                actionMode.c().setGroupVisible(
+                actionMode.getMenu().setGroupVisible(
                         R.id.fragment_gallery_context_menu_covert_group, isConvertVisible);
             }
         }
@@ -760,7 +762,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
         intent.putExtra(IntentKeys.START_IMAGE_INTENT_KEY, startIndex);
         // Unlike the result screen's openImage, this adds the "img_format" extra set to "heic".
         intent.putExtra("img_format", "heic");
-        a(intent);
+        startActivity(intent);
     }
 
     protected abstract ImageSelectionAdapter createAdapter(List<String> imagePaths,

@@ -73,11 +73,10 @@ open class GalleryFragment2 : GalleryFragment() {
             }
     }
 
-    override val serviceClass: Class<HeicEncoderService>
-        get() = HeicEncoderService::class.java
+    override fun getServiceClass(): Class<HeicEncoderService> = HeicEncoderService::class.java
 
-    override val conversionType: DirectoryType
-        get() = DirectoryType.REGULAR
+    override fun getConversionType(): DirectoryType = DirectoryType.REGULAR
+
 
     override fun createAdapter(list: List<String>, listener: ImageSelectionAdapter.OnItemSelectListener): ImageSelectionAdapter {
         return ImageSelectionAdapter(list, listener, conversionType)

@@ -13,11 +13,10 @@ class HeicFragment : GalleryFragment() {
         return ImageSelectionAdapter(list, listener, conversionType)
     }
 
-    override val serviceClass: Class<HeicDecoderService>
-        get() = HeicDecoderService::class.java
+    override fun getServiceClass(): Class<HeicDecoderService> = HeicDecoderService::class.java
 
-    override val conversionType: DirectoryType
-        get() = DirectoryType.HEIC
+    override fun getConversionType(): DirectoryType = DirectoryType.HEIC
+
 
     /**
      * Adds nothing to the base cleanup.

@@ -23,10 +23,10 @@ class MetadataFragment : BaseFragment() {
             view?.findViewById<View>(ResourceIds.fragment_view_image_metadata_banner_view)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_view_image_metadata
+    override fun getLayoutId(): Int = R.layout.fragment_view_image_metadata
 
-    override fun onViewCreated(view: View) {
+    override fun setUpViews(view: View) {
+
         // A missing argument and an object of another type both give null here.
         val exif = arguments?.getSerializable("Exif") as? Exif
         if (exif != null) {

@@ -38,13 +38,13 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
 
     }
 
-    public void S() {
+    public void onStop() {
         this.unbindFromService();
-        super.S();
+        super.onStop();
     }
 
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
         // The intent is rebuilt before each bind, so getServiceClass() must return a class by this
         // point.
         this.serviceIntent = new Intent(AppContextHolder.getAppContext(), this.getServiceClass());
@@ -53,8 +53,9 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
 
     protected abstract Class getServiceClass();
 
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
         // An empty reference makes get() return null, rather than a NullPointerException, before
         // the first connection.
         this.serviceRef = new WeakReference((Object) null);

@@ -160,23 +160,23 @@ public abstract class BaseConversionService extends Service {
         R.drawable.ic_close_notification, getString(android.R.string.cancel), pendingStopIntent);
     notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId);
     notificationBuilder
-        .b(R.drawable.ic_app_notification_icon)
-        .b(notificationTitle)
-        .a((CharSequence) notificationText)
-        .a(contentIntent)
-        .a(action)
+        .setSmallIcon(R.drawable.ic_app_notification_icon)
+        .setContentTitle(notificationTitle)
+        .setContentText((CharSequence) notificationText)
+        .setContentIntent(contentIntent)
+        .addAction(action)
         .setProgress(0, 0, true)
-        .b(true)
-        .c(true);
+        .setOnlyAlertOnce(true)
+        .setOngoing(true);
     if (Build.VERSION.SDK_INT >= 24) {
-      notificationBuilder.a(2);
+      notificationBuilder.setPriority(2);
     }
-    notificationBuilder.c(1);
+    notificationBuilder.setVisibility(1);
     if (Build.VERSION.SDK_INT >= 26) {
-      notificationBuilder.a(notificationChannelId);
+      notificationBuilder.setChannelId(notificationChannelId);
     }
     // Built once. setNotificationText and updateProgress rebuild from this same builder.
-    notification = notificationBuilder.a();
+    notification = notificationBuilder.build();
   }
 
   private void stopForegroundNotification() {
@@ -347,15 +347,15 @@ public abstract class BaseConversionService extends Service {
   }
 
   private void setNotificationText(int textResId) {
-    this.notificationBuilder.b.clear();
+    this.notificationBuilder.mActions.clear();
     NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
-    notificationBuilder.a((CharSequence) getString(textResId));
+    notificationBuilder.setContentText((CharSequence) getString(textResId));
     notificationBuilder.setProgress(0, 0, false);
-    notificationBuilder.c(false);
+    notificationBuilder.setOngoing(false);
     // Tapping the finished notification sends FINISHED_ACTION to the activity.
     PendingIntent contentIntent = createActionIntent(FINISHED_ACTION);
-    this.notificationBuilder.a(contentIntent);
-    this.notification = this.notificationBuilder.a();
+    this.notificationBuilder.setContentIntent(contentIntent);
+    this.notification = this.notificationBuilder.build();
   }
 
   protected boolean markTaskDone(String pathToFile) {
@@ -373,12 +373,13 @@ public abstract class BaseConversionService extends Service {
   }
 
   protected void updateProgress(int current, int total) {
-    notificationBuilder.a((CharSequence) getString(
+    notificationBuilder.setContentText((CharSequence) getString(
+
         R.string.decoding_notification_decoding_progress_text_format, current, total));
     // Determinate bar with total as maximum and current as position.
     notificationBuilder.setProgress(total, current, false);
 
-    notification = notificationBuilder.a();
+    notification = notificationBuilder.build();
     startForeground(R.id.decoder_service_foreground_id, notification);
 
     ConversionListener statusListener = listener.get();

@@ -2,7 +2,8 @@ package luma.hevc.heif.image.viewer.converter.service;
 
 import luma.hevc.heif.image.viewer.converter.util.Logger;
 import luma.hevc.heif.image.viewer.converter.util.u.ImageLoader;
-import luma.hevc.heif.image.viewer.converter.util.loader.callback.ImageLoadCallbacks;
+import luma.hevc.heif.image.viewer.converter.util.u.b.ImageLoadCallbacks;
+
 
 /**
  * Each path is registered and handed to the shared ImageLoader with this service as listener.

@@ -1,8 +1,16 @@
 package luma.hevc.heif.image.viewer.converter.service;
 
-import d.h.j.d_2;
+import androidx.core.util.Pair;
 
-import g.b.h.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +27,7 @@ import org.apache.commons.io.FilenameUtils;
  * disposables, which onDestroy releases.
  */
 public class HeicEncoderService extends BaseConversionService {
-  private g.b.g.a disposables = new g.b.g.a();
+  private CompositeDisposable disposables = new CompositeDisposable();
 
   @Override
   void startConversion(String[] imagePaths) {
@@ -33,7 +41,7 @@ public class HeicEncoderService extends BaseConversionService {
 
   private String getHeicPath(String pathToJpeg) {
     // Targets always land in ImageListing's images directory, whatever folder the source is in.
-    String fileName = FilenameUtils.b(pathToJpeg) + ".heic";
+    String fileName = FilenameUtils.getBaseName(pathToJpeg) + ".heic";
     String pathToHeic = FilenameUtils.concat(ImageListing.getImagesDirectory(), fileName);
     return pathToHeic;
   }
@@ -41,58 +49,58 @@ public class HeicEncoderService extends BaseConversionService {
   @Override
   public void onDestroy() {
     // Released before super.onDestroy so no pipeline step runs against a destroyed service.
-    disposables.g();
+    disposables.dispose();
     super.onDestroy();
   }
 
   private void startEncoding(String[] imagePaths) {
     // create source observable for jpeg
-    g.b.b<d_2<String, String>> jpegSourceFlow = g.b.b.a(imagePaths)
-        .a(g.b.f.b.a.a())
-        .a((g.b.h.c_2<String>) path -> {
+    Observable<Pair<String, String>> jpegSourceFlow = Observable.fromArray(imagePaths)
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext((Consumer<String>) path -> {
           // onStartCommand has already registered this path. This puts false again, so the path
           // counts as pending until its result arrives.
           addTask(path);
         })
-        .b(t -> {
-          return new d_2<>(t, getHeicPath(t));
+        .map(t -> {
+          return new Pair<>(t, getHeicPath(t));
         })
-        .d();
+        .share();
 
     // pairs each source/target path pair with its conversion result
-    g.b.b<Boolean> isFinished = g.b.b.b(jpegSourceFlow,
+    Observable<Boolean> isFinished = Observable.zip(jpegSourceFlow,
             jpegSourceFlow
-                .a(g.b.m.a.a())
-                .a(to -> {
+                .observeOn(Schedulers.io())
+                .doOnNext(to -> {
                   String startConversionText = String.format("CONVERSION Start: %s", to);
                   Logger.logError(HeicEncoderService.class, startConversionText);
                 })
-                .a((g.b.h.d_2<d_2<String, String>, g.b.c_2<Boolean>>) to -> g.b.b.a(
-                    () -> HeifImageDecoder.convertToHeicFile(to.a, to.b))),
-            d_2::new)
-        .a(result -> {
-          String resultMessage = result.b
+                .flatMap((Function<Pair<String, String>, ObservableSource<Boolean>>) to -> Observable.fromCallable(
+                    () -> HeifImageDecoder.convertToHeicFile(to.first, to.second))),
+            Pair::new)
+        .doOnNext(result -> {
+          String resultMessage = result.second
               ? "CONVERSION END: %s converted successfully"
               : "CONVERSION: %s not converted";
 
-          Logger.logError(HeicEncoderService.class, String.format(resultMessage, result.a.a));
+          Logger.logError(HeicEncoderService.class, String.format(resultMessage, result.first.first));
         })
-        .b(taskResult -> markTaskDone(taskResult.a.a))
-        .a((e_2<Boolean>) taskResult -> {
+        .map(taskResult -> markTaskDone(taskResult.first.first))
+        .filter((Predicate<Boolean>) taskResult -> {
           // Returns false once cancelAll has set cancelled.
           boolean isProceeding = !cancelled.get();
           return isProceeding;
         })
-        .a((e_2<Boolean>) taskResult -> {
+        .filter((Predicate<Boolean>) taskResult -> {
           boolean isTaskFinished = taskResult;
           return isTaskFinished;
         })
-        .a(g.b.f.b.a.a());
+        .observeOn(AndroidSchedulers.mainThread());
 
-    final g.b.g.b presenterSubscription = isFinished.a((g.b.h.c_2<Boolean>) success -> {
+    final Disposable presenterSubscription = isFinished.subscribe((Consumer<Boolean>) success -> {
       // Uses the completed count as it stands, without the +1 the decoder adds.
       updateProgress(getCompletedCount(), getTotalCount());
-    }, (g.b.h.c_2<Throwable>) error -> {
+    }, (Consumer<Throwable>) error -> {
       // The error path sets the ERROR state and notification first, then logs the message.
       // getMessage may be null, which HashMap accepts.
       finishWithError();
@@ -101,6 +109,7 @@ public class HeicEncoderService extends BaseConversionService {
       SingletonLock.getInstance().logEvent("ERROR_BULK_ENCODE", params);
     }, this::finishWithSuccess);
     // Kept so onDestroy can release the subscription.
-    disposables.c(presenterSubscription);
+    disposables.add(presenterSubscription);
+
   }
 }

@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import f.a.a.e_2
+import hotchemi.android.rate.AppRate
+import hotchemi.android.rate.OnClickButtonListener
 import java.net.MalformedURLException
 import java.net.URL
 import luma.hevc.heif.image.viewer.converter.R
@@ -76,7 +77,7 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
                 R.id.bottom_navigation_convert_to_action -> {
 
                     Navigator.navigate(Destination.GALLERY_REGULAR, null, false)
-                    AppPrefs.getDirectoryPath(Destination.GALLERY_REGULAR)
+                    AppPrefs.setFragmentId(Destination.GALLERY_REGULAR)
 
                     val intent = Intent(this@NavigationActionBarBottomBarActivity, HeicDecoderService::class.java)
                     intent.action = BaseConversionService.STOP_ACTION
@@ -88,7 +89,7 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
                 R.id.bottom_navigation_convert_from_action -> {
 
                     Navigator.navigate(Destination.GALLERY_HEIC, null, false)
-                    AppPrefs.getDirectoryPath(Destination.GALLERY_HEIC)
+                    AppPrefs.setFragmentId(Destination.GALLERY_HEIC)
 
                     val intent = Intent(this@NavigationActionBarBottomBarActivity, HeicEncoderService::class.java)
                     intent.action = BaseConversionService.STOP_ACTION
@@ -103,15 +104,15 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
 
         (findViewById<View>(ResourceIds.bottom_navigation) as BottomNavigationView).setOnNavigationItemReselectedListener(NoOpReselectListener)
 
-        val builder = f.a.a.a.a(this)
-        builder.a(0)
-        builder.b(3)
-        builder.c(2)
-        builder.b(true)
-        builder.a(false)
-        builder.a(LogIntListener)
-        builder.a()
-        f.a.a.a.b(this)
+        val builder = AppRate.with(this)
+        builder.setInstallDays(0)
+        builder.setLaunchTimes(3)
+        builder.setRemindInterval(2)
+        builder.setShowLaterButton(true)
+        builder.setDebug(false)
+        builder.setOnClickButtonListener(LogIntListener)
+        builder.monitor()
+        AppRate.showRateDialogIfMeetsConditions(this)
 
         // Consent is requested only when no purchase is recorded.
         if (!AppPrefs.hasAnyPurchase()) {
@@ -150,9 +151,10 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
 
     }
 
-    private object LogIntListener : e_2 {
+    private object LogIntListener : OnClickButtonListener {
 
-        override fun a(value: Int) {
+        override fun onClickButton(value: Int) {
+
             Logger.logDebug(NavigationActionBarBottomBarActivity::class.java.getName(), value.toString())
         }
 

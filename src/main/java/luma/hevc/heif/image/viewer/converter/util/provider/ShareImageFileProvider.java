@@ -1,9 +1,10 @@
 package luma.hevc.heif.image.viewer.converter.util.provider;
 
-import d.h.d.b;
+import androidx.core.content.FileProvider;
 
 /**
  * File provider for sharing images.
  */
-public class ShareImageFileProvider extends b {
+public class ShareImageFileProvider extends FileProvider {
+
 }

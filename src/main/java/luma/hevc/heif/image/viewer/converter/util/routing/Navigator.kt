@@ -38,7 +38,8 @@ object Navigator {
         useActivityManager: Boolean = false
     ) {
         val activityManager = LumaActivityManager.getInstance()
-        val activity = activityManager.currentActivity()
+        val activity = activityManager.getCurrentActivity()
+
         if (useActivityManager) {
             LumaActivityManager.getInstance().navigate(descriptor, bundle, animated)
         } else if (activity is NavigationActionBarActivity) {

@@ -3,7 +3,7 @@ package luma.hevc.heif.image.viewer.converter.util.t;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 
-import d.h.d.a;
+import androidx.core.content.ContextCompat;
 import luma.hevc.heif.image.viewer.converter.R;
 import luma.hevc.heif.image.viewer.converter.adapter.ImageSelectionAdapter;
 import luma.hevc.heif.image.viewer.converter.util.AppContextHolder;
@@ -71,13 +71,13 @@ public final class AdManager {
     private void initColors() {
         Context context = AppContextHolder.getAppContext();
 
-        int white = a.a(context, R.color.gnt_white);
-        int white2 = a.a(context, R.color.gnt_white);
-        int white3 = a.a(context, R.color.gnt_white);
-        int white4 = a.a(context, R.color.gnt_white);
+        int white = ContextCompat.getColor(context, R.color.gnt_white);
+        int white2 = ContextCompat.getColor(context, R.color.gnt_white);
+        int white3 = ContextCompat.getColor(context, R.color.gnt_white);
+        int white4 = ContextCompat.getColor(context, R.color.gnt_white);
 
-        new ColorDrawable(a.a(context, R.color.bg_dark_black));
-        new ColorDrawable(a.a(context, R.color.bg_medium_black));
+        new ColorDrawable(ContextCompat.getColor(context, R.color.bg_dark_black));
+        new ColorDrawable(ContextCompat.getColor(context, R.color.bg_medium_black));
     }
 
     /**
@@ -177,7 +177,8 @@ public final class AdManager {
             @Override
             public void onAdLoaded() {
 
-                adapter.addAds(nativeAdLoader.getLoadedAds());
+                adapter.addNativeAds(
+nativeAdLoader.getLoadedAds());
             }
 
             @Override

@@ -1,0 +1,6 @@
+package kotlin.g
+
+/**
+ * Empty base of the string helper class [b].
+ */
+open class m
