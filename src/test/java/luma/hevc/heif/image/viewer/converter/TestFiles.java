@@ -1,0 +1,87 @@
+package luma.hevc.heif.image.viewer.converter;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import luma.hevc.heif.image.viewer.converter.service.HeicDecoderService;
+import luma.hevc.heif.image.viewer.converter.service.HeicEncoderService;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test pictures made on the spot, and the Robolectric host's set-up: storage permission, no
+ * conversion service running, waiting on the app's background work.
+ */
+public final class TestFiles {
+    public static final int RED = 0xFFFF0000;
+    public static final int BLUE = 0xFF0000FF;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Storage granted, and the services not running, as on a device before any conversion. */
+    public static ShadowApplication deviceReady() {
+        ShadowApplication application = shadowOf(app());
+        application.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        application.declareComponentUnbindable(new ComponentName(app(), HeicDecoderService.class));
+        application.declareComponentUnbindable(new ComponentName(app(), HeicEncoderService.class));
+        return application;
+    }
+
+    public static File folder(String name) {
+        File folder = new File(app().getExternalFilesDir(null), name);
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** A JPEG whose left half is red and right half blue. */
+    public static File jpeg(File folder, String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, x < width / 2 ? RED : BLUE);
+            }
+        }
+        File file = new File(folder, name);
+        assertTrue(ImageIO.write(image, "jpg", file));
+        return file;
+    }
+
+    /** The same picture as a HEIC, made by the app's own JPEG to HEIC conversion. */
+    public static File heic(File folder, String name, int width, int height) throws IOException {
+        File sources = new File(app().getCacheDir(), "sources");
+        sources.mkdirs();
+        File source = jpeg(sources, name + ".jpg", width, height);
+        File file = new File(folder, name);
+        assertTrue(HeifImageDecoder.convertToHeicFile(source.getPath(), file.getPath()));
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
