@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -33,8 +36,13 @@ public final class TestFiles {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Storage granted, and the services not running, as on a device before any conversion. */
+    /**
+     * Storage granted, the services not running, as on a device before any conversion, and
+     * Picasso's provider created, which a device does before the application starts.
+     */
     public static ShadowApplication deviceReady() {
+        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+
         ShadowApplication application = shadowOf(app());
         application.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
