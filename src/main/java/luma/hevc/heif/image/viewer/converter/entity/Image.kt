@@ -34,11 +34,12 @@ fun formatDoubleOrNa(d: Double): String {
 }
 
 /**
- * Unparseable text gives null instead of throwing ParseException.
+ * Missing or unparseable text gives null instead of throwing.
  */
 fun SimpleDateFormat.safeParse(s: String?): Date? {
     return try {
-        parse(s)
+        parse(s ?: return null)
+
     } catch (e: ParseException) {
         null
     }
