@@ -2,7 +2,10 @@ package luma.hevc.heif.image.viewer.converter;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
+import android.app.Service;
 import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -41,18 +44,28 @@ public final class TestFiles {
      * Picasso's provider created, which a device does before the application starts.
      */
     public static ShadowApplication deviceReady() {
-        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+        return deviceReady(null);
+    }
 
+    /** The same, with the given conversion service running, so binding to it connects. */
+    public static ShadowApplication deviceReady(Service running) {
+        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         ShadowApplication application = shadowOf(app());
         application.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        application.declareComponentUnbindable(new ComponentName(app(), HeicDecoderService.class));
-        application.declareComponentUnbindable(new ComponentName(app(), HeicEncoderService.class));
+        for (Class<?> service : new Class<?>[]{HeicDecoderService.class, HeicEncoderService.class}) {
+            ComponentName name = new ComponentName(app(), service);
+            if (running != null && running.getClass() == service) {
+                application.setComponentNameAndServiceForBindService(name, running.onBind(null));
+            } else {
+                application.declareComponentUnbindable(name);
+            }
+        }
         return application;
     }
 
     public static File folder(String name) {
-        File folder = new File(app().getExternalFilesDir(null), name);
+        File folder = new File(Environment.getExternalStorageDirectory(), name);
         folder.mkdirs();
         return folder;
     }
