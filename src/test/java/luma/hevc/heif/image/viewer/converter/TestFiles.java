@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -49,6 +53,15 @@ public final class TestFiles {
 
     /** The same, with the given conversion service running, so binding to it connects. */
     public static ShadowApplication deviceReady(Service running) {
+        // FileProvider keeps the folders of the first app it served; each test's app has new ones
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+
         Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         ShadowApplication application = shadowOf(app());
         application.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
