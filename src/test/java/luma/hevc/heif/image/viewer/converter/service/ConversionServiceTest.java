@@ -88,7 +88,13 @@ public class ConversionServiceTest {
         activity.findViewById(R.id.fragment_conversion_progress_done_button).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        service.finishWithError();
+        NavigationActionBarActivity failed = progressScreen(HeicEncoderService.class);
+        failed.findViewById(R.id.fragment_conversion_progress_exit_button).performClick();
+        assertTrue(failed.isFinishing());
     }
+
 
     @Test
     public void backAsksToConfirmAndTheNotificationsStopCancels() throws Exception {
