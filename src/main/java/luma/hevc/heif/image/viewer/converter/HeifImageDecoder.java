@@ -342,7 +342,6 @@ public class HeifImageDecoder {
                 String tmpDir = tmp.getAbsolutePath();
                 Logger.logError(HeifImageDecoder.class, "cache: " + tmpDir + " dst: " + dst);
                 String dstFilePath = FilenameUtils.concat(FilenameUtils.getFullPath(dst), FilenameUtils.getName(file.getAbsolutePath()));
-
                 if (!FileUtils.moveFile(file, new File(dstFilePath))) {
                     Logger.logError(HeifImageDecoder.class, String.format("Can not move from: %s to: %s", file.getAbsolutePath(), dstFilePath));
                 }

@@ -14,7 +14,6 @@ import luma.hevc.heif.image.viewer.converter.util.t.AdManager;
 
 public class LumaApplication extends MultiDexApplication {
 
-
     static {
         System.loadLibrary("native-lib");
     }

@@ -670,7 +670,6 @@ public class ViewImageActivity extends BaseActivity {
             } else {
                 final File tempFile = new File(filePath);
                 final Uri bitmapUri = FileProvider.getUriForFile(
-
                         context, context.getString(R.string.file_provider_share_authority), tempFile);
 
                 final Intent shareIntent = new Intent();

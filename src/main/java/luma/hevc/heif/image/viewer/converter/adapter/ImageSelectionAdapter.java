@@ -292,7 +292,6 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
     }
 
     public class FooterViewHolder extends RecyclerView.ViewHolder {
-
         public FooterViewHolder(View itemView) {
             super(itemView);
             View adContent = itemView.findViewById(R.id.recycler_view_ad_footer_content);

@@ -60,7 +60,6 @@ class MetadataAdapter(private val exif: Exif) :
 
     override fun getItemViewType(position: Int): Int {
         return exif.getItemType(position)!!.value
-
     }
 
     /**

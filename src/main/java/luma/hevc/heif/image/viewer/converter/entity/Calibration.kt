@@ -38,7 +38,6 @@ data class Calibration(
         index: Int,
         ctx: Context
     ): Pair<CharSequence, String> = when (index) {
-
         0 -> Pair(
             ctx.getText(R.string.exif_data_item_calibration_focal_length),
             String.format("%.6f", focalLength)

@@ -312,7 +312,6 @@ data class Exif(
                 // A section's header is tested before its range, and indices outside the range
                 // fall through to the next section. The order must follow the index layout, or
                 // headers would be routed into a child describeItem.
-
                 calibrationFirst > i || calibrationLast < i -> when {
                     i == lensInfoIndex -> Pair(ctx.getText(R.string.exif_data_item_exif_lens_info), "")
                     lensInfoFirst > i || lensInfoLast < i -> when {

@@ -205,7 +205,6 @@ data class GeoLocation(
             in latRangeStart..latRangeEnd -> latComponents.describeItem((index - latRangeStart), ctx)
             lonComponentsIndex -> Pair(ctx.getText(R.string.exif_data_item_geolocation_lon_components), "")
             in lonRangeStart..lonRangeEnd -> lonComponents.describeItem((index - lonRangeStart), ctx)
-
             else -> getDefaultPair()
         }
     }

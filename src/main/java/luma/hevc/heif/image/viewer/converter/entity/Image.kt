@@ -39,7 +39,6 @@ fun formatDoubleOrNa(d: Double): String {
 fun SimpleDateFormat.safeParse(s: String?): Date? {
     return try {
         parse(s ?: return null)
-
     } catch (e: ParseException) {
         null
     }

@@ -450,7 +450,6 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
-
         }
 
         return handled;

@@ -251,6 +251,5 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
         }
 
         return super.onOptionsItemSelected(item);
-
     }
 }

@@ -26,7 +26,6 @@ class MetadataFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_view_image_metadata
 
     override fun setUpViews(view: View) {
-
         // A missing argument and an object of another type both give null here.
         val exif = arguments?.getSerializable("Exif") as? Exif
         if (exif != null) {

@@ -55,7 +55,6 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
         // An empty reference makes get() return null, rather than a NullPointerException, before
         // the first connection.
         this.serviceRef = new WeakReference((Object) null);

@@ -374,7 +374,6 @@ public abstract class BaseConversionService extends Service {
 
   protected void updateProgress(int current, int total) {
     notificationBuilder.setContentText((CharSequence) getString(
-
         R.string.decoding_notification_decoding_progress_text_format, current, total));
     // Determinate bar with total as maximum and current as position.
     notificationBuilder.setProgress(total, current, false);

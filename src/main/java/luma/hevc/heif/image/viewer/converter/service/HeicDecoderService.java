@@ -4,7 +4,6 @@ import luma.hevc.heif.image.viewer.converter.util.Logger;
 import luma.hevc.heif.image.viewer.converter.util.u.ImageLoader;
 import luma.hevc.heif.image.viewer.converter.util.u.b.ImageLoadCallbacks;
 
-
 /**
  * Each path is registered and handed to the shared ImageLoader with this service as listener.
  * Every finished load comes back through onTaskCompleted with its key.

@@ -110,6 +110,5 @@ public class HeicEncoderService extends BaseConversionService {
     }, this::finishWithSuccess);
     // Kept so onDestroy can release the subscription.
     disposables.add(presenterSubscription);
-
   }
 }

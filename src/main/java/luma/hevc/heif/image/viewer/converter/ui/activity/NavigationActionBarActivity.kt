@@ -71,7 +71,6 @@ open class NavigationActionBarActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         return when (item.itemId) {
-
             android.R.id.home -> {
                 // Routes the up arrow through onBackPressed so the fragment can intercept it the
                 // same way.

@@ -154,7 +154,6 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
     private object LogIntListener : OnClickButtonListener {
 
         override fun onClickButton(value: Int) {
-
             Logger.logDebug(NavigationActionBarBottomBarActivity::class.java.getName(), value.toString())
         }
 

@@ -6,5 +6,4 @@ import androidx.core.content.FileProvider;
  * File provider for sharing images.
  */
 public class ShareImageFileProvider extends FileProvider {
-
 }

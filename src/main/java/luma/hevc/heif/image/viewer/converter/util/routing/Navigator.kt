@@ -39,7 +39,6 @@ object Navigator {
     ) {
         val activityManager = LumaActivityManager.getInstance()
         val activity = activityManager.getCurrentActivity()
-
         if (useActivityManager) {
             LumaActivityManager.getInstance().navigate(descriptor, bundle, animated)
         } else if (activity is NavigationActionBarActivity) {
