@@ -2,6 +2,7 @@
  * native-lib: decodes HEIC (libheif) and JPEG (libjpeg) into Android bitmaps, converts between
  * them and reads EXIF (libexif) into the app's entity classes.
  */
+#include <float.h>
 #include <jni.h>
 #include <setjmp.h>
 #include <stdint.h>
@@ -15,6 +16,8 @@
 
 #define ENTITY "luma/hevc/heif/image/viewer/converter/entity/"
 #define STR "Ljava/lang/String;"
+/* A missing number, as Double.MAX_VALUE, which the app shows as N/A. */
+#define MISSING DBL_MAX
 
 /* An RGBA picture, 4 bytes a pixel. */
 typedef struct {
@@ -224,34 +227,34 @@ static ExifEntry *exif_entry(ExifData *data, ExifIfd ifd, int tag) {
     return exif_content_get_entry(data->ifd[ifd], (ExifTag) tag);
 }
 
-/* The index-th number of a numeric entry, or Double.MAX_VALUE when it is missing. */
+/* The index-th number of a numeric entry, or MISSING. */
 static double exif_double(ExifData *data, ExifIfd ifd, int tag, unsigned index) {
     ExifEntry *entry = exif_entry(data, ifd, tag);
-    if (!entry || index >= entry->components) return 1.7976931348623157e308;
+    if (!entry || index >= entry->components) return MISSING;
     ExifByteOrder order = exif_data_get_byte_order(data);
     const unsigned char *at = entry->data + index * exif_format_get_size(entry->format);
     switch (entry->format) {
         case EXIF_FORMAT_RATIONAL: {
             ExifRational r = exif_get_rational(at, order);
-            return r.denominator ? (double) r.numerator / r.denominator : 1.7976931348623157e308;
+            return r.denominator ? (double) r.numerator / r.denominator : MISSING;
         }
         case EXIF_FORMAT_SRATIONAL: {
             ExifSRational r = exif_get_srational(at, order);
-            return r.denominator ? (double) r.numerator / r.denominator : 1.7976931348623157e308;
+            return r.denominator ? (double) r.numerator / r.denominator : MISSING;
         }
         case EXIF_FORMAT_SHORT: return exif_get_short(at, order);
         case EXIF_FORMAT_SSHORT: return exif_get_sshort(at, order);
         case EXIF_FORMAT_LONG: return exif_get_long(at, order);
         case EXIF_FORMAT_SLONG: return exif_get_slong(at, order);
         case EXIF_FORMAT_BYTE: return *at;
-        default: return 1.7976931348623157e308;
+        default: return MISSING;
     }
 }
 
 /* An integer entry, or 0 when it is missing. */
 static int exif_int(ExifData *data, ExifIfd ifd, int tag) {
     double value = exif_double(data, ifd, tag, 0);
-    return value == 1.7976931348623157e308 ? 0 : (int) value;
+    return value == MISSING ? 0 : (int) value;
 }
 
 /* A text entry, or null when it is missing. */
@@ -275,9 +278,9 @@ static jobject coordinate(JNIEnv *env, ExifData *data, int tag, int ref_tag, dou
     double parts[3];
     for (unsigned i = 0; i < 3; i++) parts[i] = exif_double(data, EXIF_IFD_GPS, tag, i);
     jstring ref = exif_string(env, data, EXIF_IFD_GPS, ref_tag);
-    *decimal = 1.7976931348623157e308;
-    if (parts[0] != 1.7976931348623157e308 && parts[1] != 1.7976931348623157e308
-        && parts[2] != 1.7976931348623157e308) {
+    *decimal = MISSING;
+    if (parts[0] != MISSING && parts[1] != MISSING
+        && parts[2] != MISSING) {
         *decimal = parts[0] + parts[1] / 60 + parts[2] / 3600;
         const char *direction = ref ? (*env)->GetStringUTFChars(env, ref, NULL) : NULL;
         if (direction && (direction[0] == 'S' || direction[0] == 'W')) *decimal = -*decimal;
@@ -292,20 +295,19 @@ static jobject exif_to_java(JNIEnv *env, ExifData *d) {
     char time[32] = "";
     double hms[3];
     for (unsigned i = 0; i < 3; i++) hms[i] = exif_double(d, EXIF_IFD_GPS, EXIF_TAG_GPS_TIME_STAMP, i);
-    if (hms[2] != 1.7976931348623157e308) {
+    if (hms[2] != MISSING) {
         snprintf(time, sizeof time, "%02d:%02d:%02d", (int) hms[0], (int) hms[1], (int) hms[2]);
     }
     double latitude, longitude;
     jobject lat = coordinate(env, d, EXIF_TAG_GPS_LATITUDE, EXIF_TAG_GPS_LATITUDE_REF, &latitude);
     jobject lon = coordinate(env, d, EXIF_TAG_GPS_LONGITUDE, EXIF_TAG_GPS_LONGITUDE_REF, &longitude);
-    const double missing = 1.7976931348623157e308;
 
     jclass geoClass = (*env)->FindClass(env, ENTITY "GeoLocation");
     jobject geo = (*env)->NewObject(env, geoClass, (*env)->GetMethodID(env, geoClass, "<init>",
             "(DDDIDDDDDDDDDDI" STR STR STR "L" ENTITY "GeoLocationCoordinate;L" ENTITY "GeoLocationCoordinate;)V"),
             latitude, longitude, exif_double(d, EXIF_IFD_GPS, EXIF_TAG_GPS_ALTITUDE, 0),
-            exif_int(d, EXIF_IFD_GPS, EXIF_TAG_GPS_ALTITUDE_REF), missing, missing, missing, missing,
-            missing, missing, missing, missing, missing, exif_double(d, EXIF_IFD_GPS, EXIF_TAG_GPS_DOP, 0),
+            exif_int(d, EXIF_IFD_GPS, EXIF_TAG_GPS_ALTITUDE_REF), MISSING, MISSING, MISSING, MISSING,
+            MISSING, MISSING, MISSING, MISSING, MISSING, exif_double(d, EXIF_IFD_GPS, EXIF_TAG_GPS_DOP, 0),
             exif_int(d, EXIF_IFD_GPS, EXIF_TAG_GPS_DIFFERENTIAL),
             not_null(env, exif_string(env, d, EXIF_IFD_GPS, EXIF_TAG_GPS_MAP_DATUM)),
             (*env)->NewStringUTF(env, time),
@@ -326,7 +328,7 @@ static jobject exif_to_java(JNIEnv *env, ExifData *d) {
 
     jclass calibrationClass = (*env)->FindClass(env, ENTITY "Calibration");
     jobject calibration = (*env)->NewObject(env, calibrationClass,
-            (*env)->GetMethodID(env, calibrationClass, "<init>", "(DDD)V"), missing, missing, missing);
+            (*env)->GetMethodID(env, calibrationClass, "<init>", "(DDD)V"), MISSING, MISSING, MISSING);
 
     int width = exif_int(d, EXIF_IFD_EXIF, EXIF_TAG_PIXEL_X_DIMENSION);
     int height = exif_int(d, EXIF_IFD_EXIF, EXIF_TAG_PIXEL_Y_DIMENSION);
