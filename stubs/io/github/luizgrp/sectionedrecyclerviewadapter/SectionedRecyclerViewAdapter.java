@@ -18,8 +18,8 @@ import java.util.List;
  * Lays the rows of its sections one after another.
  */
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final int VIEW_TYPE_ITEM = 0;
-    public static final int VIEW_TYPE_FOOTER = 1;
+    private static final int VIEW_TYPE_ITEM = 0;
+    private static final int VIEW_TYPE_FOOTER = 1;
 
     private final List<Section> sections = new ArrayList<>();
 

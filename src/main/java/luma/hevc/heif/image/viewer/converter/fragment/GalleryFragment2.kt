@@ -77,7 +77,6 @@ open class GalleryFragment2 : GalleryFragment() {
 
     override fun getConversionType(): DirectoryType = DirectoryType.REGULAR
 
-
     override fun createAdapter(list: List<String>, listener: ImageSelectionAdapter.OnItemSelectListener): ImageSelectionAdapter {
         return ImageSelectionAdapter(list, listener, conversionType)
     }

@@ -17,7 +17,6 @@ class HeicFragment : GalleryFragment() {
 
     override fun getConversionType(): DirectoryType = DirectoryType.HEIC
 
-
     /**
      * Adds nothing to the base cleanup.
      */

@@ -36,9 +36,6 @@ public class FileUtils {
     }
 
     public static DocumentFile getDocumentFile(File file, boolean isDirectory, Context context) {
-        if (isDirectory) {
-            file.mkdirs();
-        }
         return DocumentFile.fromFile(file);
     }
 }

@@ -24,8 +24,7 @@ public class ImageFiles {
     public static String buildFilePath(String rootPath, String filename, String extension) {
         File image = new File(rootPath);
         image.mkdirs();
-        String imageFileName = String.format("%s.%s", org.apache.commons.io.FilenameUtils.getBaseName(
-filename), extension);
+        String imageFileName = String.format("%s.%s", org.apache.commons.io.FilenameUtils.getBaseName(filename), extension);
         File imageFile = new File(image, imageFileName);
         return imageFile.getAbsolutePath();
     }
@@ -41,8 +40,7 @@ filename), extension);
             String parentPath = dstFile.getParent();
             dstFile.mkdirs();
         }
-        String dstFilename = String.format("%s.jpg", org.apache.commons.io.FilenameUtils.getBaseName(
-origFilename));
+        String dstFilename = String.format("%s.jpg", org.apache.commons.io.FilenameUtils.getBaseName(origFilename));
         File dstPathName = new File(dstFile, dstFilename);
         Logger.logInfo(ImageFiles.class, String.format("orig: %s, dst: %s", origFilename, dstFilename));
         Logger.logInfo(ImageFiles.class, String.format("root: %s, dst: %s", dstFile.getAbsolutePath(), dstPathName.getAbsolutePath()));

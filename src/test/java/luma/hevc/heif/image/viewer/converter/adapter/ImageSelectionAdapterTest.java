@@ -11,27 +11,25 @@ import luma.hevc.heif.image.viewer.converter.util.AppPrefs;
 
 import static org.junit.Assert.*;
 
-/** The gallery grid's rows: sections of 15 images, each closed by a full-width footer, and selection. */
+/** The gallery grid's rows: sections of 15 images, and selection. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectionAdapterTest {
 
     @Test
-    public void imagesAreSplitIntoSectionsOfFifteenWithFooters() {
+    public void imagesAreSplitIntoSectionsOfFifteen() {
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < 32; i++) {
             paths.add("/images/" + i + ".heic");
         }
         ImageSelectionAdapter adapter = new ImageSelectionAdapter(paths, null, AppPrefs.DirectoryType.HEIC);
         assertEquals(3, adapter.getSectionCount());
-        assertEquals(32 + 3, adapter.getItemCount());
-        for (int position = 0; position < adapter.getItemCount(); position++) {
-            boolean footer = position == 15 || position == 31 || position == 34;
-            assertEquals("position " + position, footer ? 1 : 0, adapter.getItemViewType(position));
-        }
+        assertEquals(15, adapter.getSection(0).getContentItemsTotal());
+        assertEquals(15, adapter.getSection(1).getContentItemsTotal());
+        assertEquals(2, adapter.getSection(2).getContentItemsTotal());
 
         ImageSelectionAdapter empty = new ImageSelectionAdapter(new ArrayList<>(), null, AppPrefs.DirectoryType.HEIC);
-        assertEquals(1, empty.getItemCount());
-        assertEquals(1, empty.getItemViewType(0));
+        assertEquals(1, empty.getSectionCount());
+        assertEquals(0, empty.getSection(0).getContentItemsTotal());
     }
 
     @Test

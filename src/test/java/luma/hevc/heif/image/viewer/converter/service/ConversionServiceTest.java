@@ -95,7 +95,6 @@ public class ConversionServiceTest {
         assertTrue(failed.isFinishing());
     }
 
-
     @Test
     public void backAsksToConfirmAndTheNotificationsStopCancels() throws Exception {
         File folder = folder("service-stop");

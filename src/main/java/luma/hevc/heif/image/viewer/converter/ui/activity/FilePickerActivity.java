@@ -69,9 +69,6 @@ public class FilePickerActivity extends BaseActivity {
         if (!start.exists()) {
             showError(R.string.filepicker_error_could_not_open_file_or_dir_error);
             start = Environment.getExternalStorageDirectory();
-        } else if (!start.isDirectory()) {
-            showError(R.string.filepicker_error_you_should_select_a_dir_error);
-            start = start.getParentFile();
         }
         openDirectory(start);
     }
@@ -95,8 +92,7 @@ public class FilePickerActivity extends BaseActivity {
             adapter.add("..");
         }
         for (File file : files) {
-            boolean pickable = selectionMode == MODE_FILE
-                    && (fileFilter == null || fileFilter.accept(directory, file.getName()));
+            boolean pickable = selectionMode == MODE_FILE && fileFilter.accept(directory, file.getName());
             if (file.isDirectory() || pickable) {
                 entries.add(file);
                 adapter.add(file.isDirectory() ? file.getName() + File.separator : file.getName());

@@ -177,8 +177,7 @@ public final class AdManager {
             @Override
             public void onAdLoaded() {
 
-                adapter.addNativeAds(
-nativeAdLoader.getLoadedAds());
+                adapter.addNativeAds(nativeAdLoader.getLoadedAds());
             }
 
             @Override

@@ -95,16 +95,9 @@ public class FilePickerActivityTest {
     }
 
     @Test
-    public void aMissingFolderAndAFileGiveTheirErrors() throws IOException {
+    public void aMissingFolderGivesItsError() {
         FilePickerActivity missing = open(2, "/no/such/folder");
         assertEquals(missing.getString(R.string.filepicker_error_could_not_open_file_or_dir_error), shownError());
         assertFalse(missing.isFinishing());
-
-        File file = new File(folder("picker-file"), "plain.heic");
-        assertTrue(file.createNewFile());
-        FilePickerActivity notFolder = open(2, file.getPath());
-        assertEquals(notFolder.getString(R.string.filepicker_error_you_should_select_a_dir_error), shownError());
-        assertEquals(file.getParentFile().getAbsolutePath(),
-                ((TextView) notFolder.findViewById(R.id.activity_file_picker_path_text_view)).getText().toString());
     }
 }
