@@ -157,8 +157,8 @@ public class HeifImageDecoder {
         File cacheDir = AppContextHolder.getAppContext().getCacheDir();
 
         String dirname = FilenameUtils.getName(dst);
-        String tmpImgFullDirName = String.format("%s%s%s", cacheDir.getAbsolutePath(), File.separator, "img");
-        String convertedFilePath = String.format("%s%s%s", tmpImgFullDirName, File.separator, dirname);
+        String tmpImgFullDirName = FilenameUtils.concat(cacheDir.getAbsolutePath(), "img");
+        String convertedFilePath = FilenameUtils.concat(tmpImgFullDirName, dirname);
 
         File tmp = new File(tmpImgFullDirName);
         if (tmp.exists()) {
@@ -309,8 +309,8 @@ public class HeifImageDecoder {
         File cacheDir = AppContextHolder.getAppContext().getCacheDir();
 
         String dirname = FilenameUtils.getName(dst);
-        String tmpImgFullDirName = String.format("%s%s%s", cacheDir.getAbsolutePath(), File.separator, "img");
-        String convertedFilePath = String.format("%s%s%s", tmpImgFullDirName, File.separator, dirname);
+        String tmpImgFullDirName = FilenameUtils.concat(cacheDir.getAbsolutePath(), "img");
+        String convertedFilePath = FilenameUtils.concat(tmpImgFullDirName, dirname);
 
         File tmp = new File(tmpImgFullDirName);
         if (tmp.exists()) {
