@@ -261,10 +261,10 @@ data class Exif(
      * indices go to the sections laid out by the index fields.
      */
     override fun describeItem(i: Int, ctx: Context): Pair<CharSequence, String> {
-        // Both formats use hh, the 12-hour field, with no AM/PM marker. The parsed date strings
+        // Both formats use HH, the 24-hour field. The parsed date strings
         // use colons in the date part.
-        val sdf = SimpleDateFormat("yyyy:MM:dd hh:mm:ss")
-        val sdf2 = SimpleDateFormat("dd/MM/yyyy hh:mm:ss")
+        val sdf = SimpleDateFormat("yyyy:MM:dd HH:mm:ss")
+        val sdf2 = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
         // All three dates are parsed on every call, whichever index is asked for.
         val localDateTime = sdf.safeParse(dateTime)
         val localDateTimeOriginal = sdf.safeParse(dateTimeOriginal)
