@@ -162,9 +162,9 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
         };
     }
 
-    public void onStop() {
+    public void onPause() {
         this.isVisibleState.accept(false);
-        super.onStop();
+        super.onPause();
     }
 
     @Override

@@ -38,9 +38,9 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
 
     }
 
-    public void onStop() {
+    public void onPause() {
         this.unbindFromService();
-        super.onStop();
+        super.onPause();
     }
 
     public void onStart() {
