@@ -50,4 +50,4 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 
 java_home="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")"
 gcc -shared -fPIC -O2 -Wall -o "$target/native/libnative-lib.so" "$base"/src/main/cpp/*.c \
-  -I"$java_home/include" -I"$java_home/include/linux" $(pkg-config --cflags --libs libheif libexif) -ljpeg
+  -I"$java_home/include" -I"$java_home/include/linux" $(pkg-config --cflags --libs libheif libexif stb libwebp) -ljpeg

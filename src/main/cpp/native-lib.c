@@ -1,6 +1,7 @@
 /*
- * native-lib: decodes HEIC (libheif) and JPEG (libjpeg) into Android bitmaps, converts between
- * them and reads EXIF (libexif) into the app's entity classes.
+ * native-lib: decodes HEIC (libheif), JPEG (libjpeg), PNG, GIF, BMP (stb_image) and WebP (libwebp)
+ * into Android bitmaps, converts HEIC to JPEG and those to HEIC, and reads EXIF (libexif) into the
+ * app's entity classes.
  */
 #include <float.h>
 #include <jni.h>
@@ -13,6 +14,8 @@
 #include <jpeglib.h>
 #include <libexif/exif-data.h>
 #include <libheif/heif.h>
+#include <stb_image.h>
+#include <webp/decode.h>
 
 #define ENTITY "luma/hevc/heif/image/viewer/converter/entity/"
 #define STR "Ljava/lang/String;"
@@ -189,6 +192,36 @@ static int encode_heif(const Picture *picture, const char *path) {
     if (image) heif_image_release(image);
     if (encoder) heif_encoder_release(encoder);
     heif_context_free(ctx);
+    return ok;
+}
+
+/* ---------------------------------------- PNG, GIF, BMP, WebP ---------------------------------------- */
+
+/* WebP through libwebp, else PNG, BMP or a GIF's first frame through stb_image. */
+static int decode_other(const char *path, Picture *out) {
+    FILE *file = fopen(path, "rb");
+    if (!file) return 0;
+    fseek(file, 0, SEEK_END);
+    long size = ftell(file);
+    fseek(file, 0, SEEK_SET);
+    uint8_t *data = size > 0 ? malloc((size_t) size) : NULL;
+    int read = data && fread(data, 1, (size_t) size, file) == (size_t) size;
+    fclose(file);
+    int ok = 0;
+    if (read && WebPGetInfo(data, (size_t) size, &out->width, &out->height)) {
+        size_t length = (size_t) out->width * out->height * 4;
+        out->pixels = malloc(length);
+        ok = WebPDecodeRGBAInto(data, (size_t) size, out->pixels, length, out->width * 4) != NULL;
+    } else if (read) {
+        int channels;
+        out->pixels = stbi_load_from_memory(data, (int) size, &out->width, &out->height, &channels, 4);
+        ok = out->pixels != NULL;
+    }
+    free(data);
+    if (!ok) {
+        free(out->pixels);
+        out->pixels = NULL;
+    }
     return ok;
 }
 
@@ -371,22 +404,18 @@ static jobject read_exif(JNIEnv *env, const char *path) {
 
 /* ----------------------------------------------- Images ----------------------------------------------- */
 
-/* Applies an EXIF orientation (2 to 8) to the picture. */
+/* Applies the EXIF rotations 3, 6 and 8 to the picture. */
 static void orient(Picture *picture, int orientation) {
-    if (orientation < 2 || orientation > 8) return;
-    int w = picture->width, h = picture->height, swap = orientation >= 5;
+    if (orientation != 3 && orientation != 6 && orientation != 8) return;
+    int w = picture->width, h = picture->height, swap = orientation != 3;
     int ow = swap ? h : w, oh = swap ? w : h;
     uint32_t *src = (uint32_t *) picture->pixels, *dst = malloc((size_t) w * h * 4);
     for (int y = 0; y < h; y++) {
         for (int x = 0; x < w; x++) {
             int nx, ny;
             switch (orientation) {
-                case 2: nx = w - 1 - x; ny = y; break;
                 case 3: nx = w - 1 - x; ny = h - 1 - y; break;
-                case 4: nx = x; ny = h - 1 - y; break;
-                case 5: nx = y; ny = x; break;
                 case 6: nx = h - 1 - y; ny = x; break;
-                case 7: nx = h - 1 - y; ny = w - 1 - x; break;
                 default: nx = y; ny = w - 1 - x; break;
             }
             dst[(size_t) ny * ow + nx] = src[(size_t) y * w + x];
@@ -398,9 +427,9 @@ static void orient(Picture *picture, int orientation) {
     picture->height = oh;
 }
 
-/* Decodes HEIC or JPEG upright; a JPEG may come out larger than bound, never smaller. */
+/* Decodes any gallery image upright; a JPEG may come out larger than bound, never smaller. */
 static int decode_file(const char *path, int bound, Picture *picture) {
-    if (!is_jpeg(path)) return decode_heif(path, picture);
+    if (!is_jpeg(path)) return decode_heif(path, picture) || decode_other(path, picture);
     if (!decode_jpeg(path, bound, picture)) return 0;
     ExifData *data = exif_data_new_from_file(path);
     if (data) {

@@ -3,7 +3,6 @@ package luma.hevc.heif.image.viewer.converter;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
-import android.app.Service;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +19,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +86,11 @@ public final class TestFiles {
 
     /** A JPEG whose left half is red and right half blue. */
     public static File jpeg(File folder, String name, int width, int height) throws IOException {
+        return picture(folder, name, "jpg", width, height);
+    }
+
+    /** The same picture in a format that ImageIO writes: jpg, png, gif or bmp. */
+    public static File picture(File folder, String name, String format, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -92,7 +98,15 @@ public final class TestFiles {
             }
         }
         File file = new File(folder, name);
-        assertTrue(ImageIO.write(image, "jpg", file));
+        assertTrue(ImageIO.write(image, format, file));
+        return file;
+    }
+
+    /** The same picture, 120x120, as a lossless WebP (made with cwebp -lossless). */
+    public static File webp(File folder, String name) throws IOException {
+        File file = new File(folder, name);
+        Files.write(file.toPath(), Base64.getDecoder().decode(
+                "UklGRioAAABXRUJQVlA4TB4AAAAvd8AdAA8Q87//8x8OCCRtbPD+aZfiENH/qKoGOD4="));
         return file;
     }
 
@@ -104,6 +118,14 @@ public final class TestFiles {
         File file = new File(folder, name);
         assertTrue(HeifImageDecoder.convertToHeicFile(source.getPath(), file.getPath()));
         return file;
+    }
+
+    /** Each channel within a lossy codec's error of the expected colour. */
+    public static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            int difference = ((expected >> shift) & 0xFF) - ((actual >> shift) & 0xFF);
+            assertTrue(String.format("%08x != %08x", expected, actual), Math.abs(difference) < 40);
+        }
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

@@ -30,6 +30,7 @@ import luma.hevc.heif.image.viewer.converter.fragment.MetadataFragment;
 import luma.hevc.heif.image.viewer.converter.ui.activity.FilePickerActivity;
 import luma.hevc.heif.image.viewer.converter.ui.activity.NavigationActionBarActivity;
 import luma.hevc.heif.image.viewer.converter.ui.widget.ImageItemView;
+import luma.hevc.heif.image.viewer.converter.util.ImageFileFilterCopy;
 import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
 import luma.hevc.heif.image.viewer.converter.util.routing.Destination;
 
@@ -66,14 +67,6 @@ public class ViewImageActivityTest {
         return ((TextView) page.findViewById(R.id.view_pager_item_metadata_text_view)).getText().toString();
     }
 
-    private static File jpegWithExif(String name) throws IOException {
-        File jpeg = jpeg(folder("viewer"), name, 64, 48);
-        ExifInterface exif = new ExifInterface(jpeg.getPath());
-        exif.setAttribute(ExifInterface.TAG_MAKE, "TestMaker");
-        exif.saveAttributes();
-        return jpeg;
-    }
-
     /** Answers the folder picker the save button opened with the export folder. */
     private static void pickExportFolder(ViewImageActivity activity, File export) {
         activity.findViewById(R.id.activity_view_image_save_to_jpeg_button).performClick();
@@ -85,8 +78,12 @@ public class ViewImageActivityTest {
     }
 
     @Test
-    public void aFileOpensWithItsMetadataText() throws Exception {
-        File jpeg = jpegWithExif("single.jpg");
+    public void aFileOpensWithItsMetadataTextAndScreen() throws Exception {
+        File jpeg = jpeg(folder("viewer"), "single.jpg", 64, 48);
+        ExifInterface writer = new ExifInterface(jpeg.getPath());
+        writer.setAttribute(ExifInterface.TAG_MAKE, "TestMaker");
+        writer.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2021:06:05 14:03:09");
+        writer.saveAttributes();
         ViewImageActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(jpeg)).putExtra("img_format", "jpeg"));
         ImageItemView page = decodedPage(activity, jpeg.getPath());
         assertEquals(64, ((android.graphics.drawable.BitmapDrawable) page.imageView.getDrawable()).getBitmap().getWidth());
@@ -94,6 +91,30 @@ public class ViewImageActivityTest {
         Button save = activity.findViewById(R.id.activity_view_image_save_to_jpeg_button);
         assertEquals(activity.getString(R.string.activity_view_image_save_as_heic_button_text), save.getText());
         assertTrue(save.isEnabled());
+
+        page.seeMetadataButton.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigationActionBarActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Destination.IMAGE_METADATA, next.getSerializableExtra(IntentKeys.FRAGMENT_DESCRIPTOR_NAV_KEY));
+        NavigationActionBarActivity screen = Robolectric.buildActivity(NavigationActionBarActivity.class, next).setup().get();
+        shadowOf(screen.getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MetadataFragment);
+
+        Exif exif = (Exif) next.getBundleExtra(IntentKeys.ARGS_NAV_KEY).getSerializable("Exif");
+        RecyclerView list = screen.findViewById(R.id.fragment_view_image_metadata_recycler_view);
+        assertEquals(exif.getItemCount(), list.getAdapter().getItemCount());
+        assertEquals(ImageMetadataInterface.ItemType.COMPOSITE.getValue(), list.getAdapter().getItemViewType(32));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals("Make=TestMaker", row(list, 5));
+        assertEquals("Date time original=05/06/2021 14:03:09", row(list, 15));
+    }
+
+    /** The name and value a metadata row shows. */
+    private static String row(RecyclerView list, int position) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) item.findViewById(R.id.image_metadata_item_view_metadata_entry_name)).getText() + "="
+                + ((TextView) item.findViewById(R.id.image_metadata_item_view_metadata_entry_value)).getText();
     }
 
     @Test
@@ -116,6 +137,33 @@ public class ViewImageActivityTest {
         String next = new File(folder.getAbsolutePath(), "c.heic").getPath();
         assertEquals(20, ((android.graphics.drawable.BitmapDrawable) decodedPage(activity, next).imageView.getDrawable())
                 .getBitmap().getWidth());
+
+        // a regular gallery's folder: its PNG, GIF, BMP and WebP at their size and colours
+        File regular = folder("viewer-regular");
+        picture(regular, "a.png", "png", 32, 20);
+        picture(regular, "b.gif", "gif", 20, 32);
+        picture(regular, "c.bmp", "bmp", 24, 12);
+        File first = webp(regular, "d.webp");
+        ViewImageActivity viewer = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(first))
+                .putExtra(IntentKeys.IS_DIRECTORY_INTENT_KEY, true)
+                .putExtra("img_format", "jpeg"));
+        ViewPager pages = viewer.findViewById(R.id.activity_view_image_view_pager);
+        // the viewer lists the folder as it comes, with the app's own filter
+        String[] listed = regular.list(new ImageFileFilterCopy());
+        java.util.Map<String, int[]> sizes = java.util.Map.of("a.png", new int[]{32, 20}, "b.gif", new int[]{20, 32},
+                "c.bmp", new int[]{24, 12}, "d.webp", new int[]{120, 120});
+        assertEquals(4, pages.getAdapter().getCount());
+        for (int i = 0; i < listed.length; i++) {
+            pages.setCurrentItem(i);
+            String path = new File(regular.getAbsolutePath(), listed[i]).getPath();
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable)
+                    decodedPage(viewer, path).imageView.getDrawable()).getBitmap();
+            int[] size = sizes.get(listed[i]);
+            assertEquals(path, size[0], bitmap.getWidth());
+            assertEquals(path, size[1], bitmap.getHeight());
+            assertColour(RED, bitmap.getPixel(1, 1));
+            assertColour(BLUE, bitmap.getPixel(size[0] - 2, size[1] - 2));
+        }
     }
 
     @Test
@@ -145,33 +193,6 @@ public class ViewImageActivityTest {
         ViewImageActivity activity = open(new Intent(Intent.ACTION_VIEW));
         assertEquals(activity.getString(R.string.activity_view_file_not_found_error_text), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void theMetadataButtonOpensTheMetadataScreen() throws Exception {
-        File jpeg = jpegWithExif("meta.jpg");
-        ViewImageActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(jpeg)).putExtra("img_format", "jpeg"));
-        decodedPage(activity, jpeg.getPath()).seeMetadataButton.performClick();
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NavigationActionBarActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Destination.IMAGE_METADATA, next.getSerializableExtra(IntentKeys.FRAGMENT_DESCRIPTOR_NAV_KEY));
-        NavigationActionBarActivity screen = Robolectric.buildActivity(NavigationActionBarActivity.class, next).setup().get();
-        shadowOf(screen.getMainLooper()).idle();
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MetadataFragment);
-
-        Exif exif = (Exif) next.getBundleExtra(IntentKeys.ARGS_NAV_KEY).getSerializable("Exif");
-        RecyclerView list = screen.findViewById(R.id.fragment_view_image_metadata_recycler_view);
-        assertEquals(exif.getItemCount(), list.getAdapter().getItemCount());
-        assertEquals(ImageMetadataInterface.ItemType.COMPOSITE.getValue(), list.getAdapter().getItemViewType(32));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        TextView name = list.findViewHolderForAdapterPosition(5).itemView
-                .findViewById(R.id.image_metadata_item_view_metadata_entry_name);
-        TextView value = list.findViewHolderForAdapterPosition(5).itemView
-                .findViewById(R.id.image_metadata_item_view_metadata_entry_value);
-        assertEquals("Make", name.getText().toString());
-        assertEquals("TestMaker", value.getText().toString());
     }
 
     @Test

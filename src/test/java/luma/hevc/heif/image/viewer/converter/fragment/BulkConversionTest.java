@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,11 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import luma.hevc.heif.image.viewer.converter.HeifImageDecoder;
 import luma.hevc.heif.image.viewer.converter.R;
@@ -32,6 +36,7 @@ import luma.hevc.heif.image.viewer.converter.util.AppPrefs;
 import luma.hevc.heif.image.viewer.converter.util.ImageListing;
 import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
 import luma.hevc.heif.image.viewer.converter.util.routing.Destination;
+import luma.hevc.heif.image.viewer.converter.util.u.ImageLoader;
 
 import static luma.hevc.heif.image.viewer.converter.TestFiles.*;
 import static org.junit.Assert.*;
@@ -110,7 +115,9 @@ public class BulkConversionTest {
         Intent start = selectAllAndConvert(gallery(Destination.GALLERY_HEIC), export);
         assertEquals(2, start.getStringArrayExtra(BaseConversionService.IMAGE_PATHS_EXTRA_KEY).length);
         runService(HeicDecoderService.class, start);
-        assertEquals(40, javax.imageio.ImageIO.read(new File(export, "one.jpg")).getWidth());
+        java.awt.image.BufferedImage one = javax.imageio.ImageIO.read(new File(export, "one.jpg"));
+        assertEquals(40, one.getWidth());
+        assertColour(BLUE, one.getRGB(35, 15));
         assertEquals(40, javax.imageio.ImageIO.read(new File(export, "two.jpg")).getHeight());
     }
 
@@ -121,14 +128,25 @@ public class BulkConversionTest {
         jpeg(folder, "a.jpg", 40, 30);
         jpeg(folder, "b.jpeg", 30, 40);
         jpeg(folder, "c.JPG", 16, 16);
+        picture(folder, "d.png", "png", 32, 20);
+        picture(folder, "e.gif", "gif", 20, 32);
+        picture(folder, "f.bmp", "bmp", 24, 12);
+        webp(folder, "g.webp");
         ImageListing.saveDirectory(folder.getAbsolutePath(), AppPrefs.DirectoryType.REGULAR);
         File export = folder("bulk-jpeg-out");
 
         Intent start = selectAllAndConvert(gallery(Destination.GALLERY_REGULAR), export);
         assertEquals(HeicEncoderService.class.getName(), start.getComponent().getClassName());
         runService(HeicEncoderService.class, start);
-        assertEquals(Arrays.asList("a.heic", "b.heic", "c.heic"), sorted(export.list()));
-        assertEquals(30, HeifImageDecoder.loadThumbnail(new File(export, "a.heic").getPath()).getBitmap().getHeight());
+        assertEquals(Arrays.asList("a.heic", "b.heic", "c.heic", "d.heic", "e.heic", "f.heic", "g.heic"),
+                sorted(export.list()));
+        int[][] sizes = {{40, 30}, {30, 40}, {16, 16}, {32, 20}, {20, 32}, {24, 12}, {120, 120}};
+        for (int i = 0; i < sizes.length; i++) {
+            File heic = new File(export, (char) ('a' + i) + ".heic");
+            Bitmap bitmap = HeifImageDecoder.loadThumbnail(heic.getPath()).getBitmap();
+            assertEquals(heic.getName(), sizes[i][0], bitmap.getWidth());
+            assertEquals(heic.getName(), sizes[i][1], bitmap.getHeight());
+        }
     }
 
     private static java.util.List<String> sorted(String[] names) {
@@ -136,27 +154,53 @@ public class BulkConversionTest {
         return Arrays.asList(names);
     }
 
+    /** Keeps the image loader's one worker busy until released, so that conversions wait for it. */
+    private static CountDownLatch occupyImageLoaderWorker() throws ReflectiveOperationException {
+        Field executor = ImageLoader.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        CountDownLatch busy = new CountDownLatch(1);
+        ((Executor) executor.get(ImageLoader.getInstance())).execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return busy;
+    }
+
     @Test
     public void progressScreenFollowsTheServiceToCompleteAndShowsTheResults() throws Exception {
         File folder = folder("progress");
-        File source = heic(folder, "p.heic", 24, 24);
+        String[] sources = {heic(folder, "p1.heic", 24, 24).getPath(), heic(folder, "p2.heic", 24, 24).getPath()};
         File export = folder("progress-out");
         AppPrefs.setExportDirectory(export.getPath());
         Intent start = new Intent(BaseConversionService.DECODE_IMAGES_ACTION, null, app(), HeicDecoderService.class)
-                .putExtra(BaseConversionService.IMAGE_PATHS_EXTRA_KEY, new String[]{source.getPath()});
+                .putExtra(BaseConversionService.IMAGE_PATHS_EXTRA_KEY, sources);
         ServiceController<HeicDecoderService> controller = Robolectric.buildService(HeicDecoderService.class, start).create();
         HeicDecoderService service = controller.get();
-        ShadowApplication application = deviceReady(service);
+        deviceReady(service);
 
         // the gallery, connected to the running service, opens the progress screen
-        NavigationActionBarBottomBarActivity gallery = gallery(Destination.GALLERY_HEIC);
+        AppPrefs.setFragmentId(Destination.GALLERY_HEIC);
+        ActivityController<NavigationActionBarBottomBarActivity> galleryController = Robolectric.buildActivity(
+                NavigationActionBarBottomBarActivity.class, new Intent(app(), NavigationActionBarBottomBarActivity.class)
+                        .putExtra(IntentKeys.FRAGMENT_DESCRIPTOR_NAV_KEY, Destination.GALLERY_HEIC)).setup();
+        NavigationActionBarBottomBarActivity gallery = galleryController.get();
+        shadowOf(gallery.getMainLooper()).idle();
+        CountDownLatch workerBusy = occupyImageLoaderWorker();
         controller.startCommand(0, 1);
         GalleryFragment fragment = (GalleryFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.container);
         fragment.onServiceConnected(new ComponentName(app(), HeicDecoderService.class), service.onBind(start));
         Intent next = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Destination.CONVERSION_PROGRESS, next.getSerializableExtra(IntentKeys.FRAGMENT_DESCRIPTOR_NAV_KEY));
 
+        // as on a device: the gallery pauses, the progress screen comes up and binds, then the gallery stops
+        galleryController.pause();
         NavigationActionBarActivity progress = Robolectric.buildActivity(NavigationActionBarActivity.class, next).setup().get();
+        shadowOf(progress.getMainLooper()).idle();
+        galleryController.stop();
+        workerBusy.countDown();
         waitFor(() -> progress.findViewById(R.id.fragment_conversion_progress_done_button).getVisibility() == View.VISIBLE);
         assertEquals(progress.getString(R.string.fragment_conversion_progress_conversion_complete_text),
                 ((android.widget.TextView) progress.findViewById(R.id.fragment_conversion_progress_complete_text_view)).getText());
@@ -168,7 +212,7 @@ public class BulkConversionTest {
         shadowOf(progress.getMainLooper()).idle();
         assertTrue(progress.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConversionResultFragment);
         RecyclerView results = progress.findViewById(R.id.fragment_conversion_result_recycler_view);
-        assertEquals(1 + 1, results.getAdapter().getItemCount());
+        assertEquals(sources.length + 1, results.getAdapter().getItemCount());
         results.measure(0, 0);
         results.layout(0, 0, 1000, 1000);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();

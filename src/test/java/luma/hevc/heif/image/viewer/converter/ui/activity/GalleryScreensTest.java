@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -140,12 +142,13 @@ public class GalleryScreensTest {
     }
 
     @Test
-    public void regularTabListsImagesStopsTheOtherServiceAndIsRemembered() {
+    public void regularTabListsImagesWithThumbnailsStopsTheOtherServiceAndIsRemembered() throws Exception {
         File folder = folder("regular");
-        for (String name : new String[]{"a.jpg", "b.PNG", "c.webp", "d.heic", "e.txt"}) {
-            new File(folder, name).getParentFile().mkdirs();
-            assertTrue(new File(folder, name).exists() || touch(new File(folder, name)));
-        }
+        jpeg(folder, "a.jpg", 40, 30);
+        picture(folder, "b.PNG", "png", 30, 40);
+        webp(folder, "c.webp");
+        assertTrue(new File(folder, "d.heic").createNewFile());
+        assertTrue(new File(folder, "e.txt").createNewFile());
         NavigationActionBarBottomBarActivity activity = start();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
                 .setSelectedItemId(R.id.bottom_navigation_convert_to_action);
@@ -160,6 +163,25 @@ public class GalleryScreensTest {
         pickFolder(activity, folder);
         RecyclerView grid = activity.findViewById(R.id.fragment_gallery_recycler_view);
         assertEquals(3 + 1, grid.getAdapter().getItemCount());
+        ImageView[] thumbnails = new ImageView[3];
+        waitFor(() -> {
+            // Picasso hands its results over in batches after a short delay of the host's clock
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (int i = 0; i < thumbnails.length; i++) {
+                RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+                thumbnails[i] = holder.itemView.findViewById(R.id.recycler_item_image_thumbnail_image_view);
+                if (!(thumbnails[i].getDrawable() instanceof BitmapDrawable)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (ImageView thumbnail : thumbnails) {
+            Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+            assertEquals(thumbnail.getWidth(), bitmap.getWidth());
+            assertColour(RED, bitmap.getPixel(1, 1));
+            assertColour(BLUE, bitmap.getPixel(bitmap.getWidth() - 2, bitmap.getHeight() - 2));
+        }
 
         // the connectivity notice's OK hides it, also on the next visit
         View notice = activity.findViewById(R.id.fragment_gallery_connectivity_view);
@@ -173,14 +195,6 @@ public class GalleryScreensTest {
         assertEquals(View.GONE, again.findViewById(R.id.fragment_gallery_connectivity_view).getVisibility());
         assertEquals(R.id.bottom_navigation_convert_to_action,
                 ((BottomNavigationView) again.findViewById(R.id.bottom_navigation)).getSelectedItemId());
-    }
-
-    private static boolean touch(File file) {
-        try {
-            return file.createNewFile();
-        } catch (java.io.IOException ex) {
-            throw new AssertionError(ex);
-        }
     }
 
     @Test
