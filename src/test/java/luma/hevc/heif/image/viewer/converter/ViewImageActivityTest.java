@@ -30,6 +30,7 @@ import luma.hevc.heif.image.viewer.converter.fragment.MetadataFragment;
 import luma.hevc.heif.image.viewer.converter.ui.activity.FilePickerActivity;
 import luma.hevc.heif.image.viewer.converter.ui.activity.NavigationActionBarActivity;
 import luma.hevc.heif.image.viewer.converter.ui.widget.ImageItemView;
+import luma.hevc.heif.image.viewer.converter.util.HeicFilenameFilter;
 import luma.hevc.heif.image.viewer.converter.util.ImageFileFilterCopy;
 import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
 import luma.hevc.heif.image.viewer.converter.util.routing.Destination;
@@ -120,23 +121,27 @@ public class ViewImageActivityTest {
     @Test
     public void aGalleryFolderOpensAtTheClickedImageAndPagesDecodeWhenSelected() throws Exception {
         File folder = folder("viewer-folder");
-        File[] files = {heic(folder, "a.heic", 32, 32), heic(folder, "b.heic", 40, 20), heic(folder, "c.heic", 20, 40)};
+        heic(folder, "a.heic", 32, 32);
+        heic(folder, "b.heic", 40, 20);
+        heic(folder, "c.heic", 20, 40);
         jpeg(folder, "skip.jpg", 8, 8);
-        ViewImageActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(files[1]))
+        // the viewer lists the folder as it comes, with the app's own filter
+        String[] heics = folder.list(new HeicFilenameFilter());
+        java.util.Map<String, Integer> widths = java.util.Map.of("a.heic", 32, "b.heic", 40, "c.heic", 20);
+        ViewImageActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(folder, heics[1])))
                 .putExtra(IntentKeys.IS_DIRECTORY_INTENT_KEY, true)
                 .putExtra(IntentKeys.START_IMAGE_INTENT_KEY, 1)
                 .putExtra("img_format", "heic"));
         ViewPager pager = activity.findViewById(R.id.activity_view_image_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        String current = pager.findViewWithTag(files[1].getAbsolutePath()) != null
-                ? files[1].getAbsolutePath() : files[1].getPath();
+        String current = new File(folder.getAbsolutePath(), heics[1]).getPath();
         assertNotNull(decodedPage(activity, current).imageView.getDrawable());
 
         pager.setCurrentItem(2);
-        String next = new File(folder.getAbsolutePath(), "c.heic").getPath();
-        assertEquals(20, ((android.graphics.drawable.BitmapDrawable) decodedPage(activity, next).imageView.getDrawable())
-                .getBitmap().getWidth());
+        String next = new File(folder.getAbsolutePath(), heics[2]).getPath();
+        assertEquals((int) widths.get(heics[2]), ((android.graphics.drawable.BitmapDrawable)
+                decodedPage(activity, next).imageView.getDrawable()).getBitmap().getWidth());
 
         // a regular gallery's folder: its PNG, GIF, BMP and WebP at their size and colours
         File regular = folder("viewer-regular");
@@ -148,7 +153,6 @@ public class ViewImageActivityTest {
                 .putExtra(IntentKeys.IS_DIRECTORY_INTENT_KEY, true)
                 .putExtra("img_format", "jpeg"));
         ViewPager pages = viewer.findViewById(R.id.activity_view_image_view_pager);
-        // the viewer lists the folder as it comes, with the app's own filter
         String[] listed = regular.list(new ImageFileFilterCopy());
         java.util.Map<String, int[]> sizes = java.util.Map.of("a.png", new int[]{32, 20}, "b.gif", new int[]{20, 32},
                 "c.bmp", new int[]{24, 12}, "d.webp", new int[]{120, 120});
