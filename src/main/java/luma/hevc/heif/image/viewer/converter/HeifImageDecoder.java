@@ -183,8 +183,7 @@ public class HeifImageDecoder {
             if (bitmap != null)
                 bitmap.getBitmap().recycle();
         } else {
-            convertToJpeg(src, convertedFilePath);
-            if (moveCacheFiles(tmp, dst)) {
+            if (convertToJpeg(src, convertedFilePath) && moveCacheFiles(tmp, dst)) {
                 Logger.logError(HeifImageDecoder.class, String.format("File converted successfully from: %s", src));
             } else {
                 Logger.logError(HeifImageDecoder.class, String.format("File not converted from: %s", src));
@@ -329,6 +328,7 @@ public class HeifImageDecoder {
                 Logger.logError(HeifImageDecoder.class, String.format("File converted successfully from: %s", src));
             } else {
                 Logger.logError(HeifImageDecoder.class, String.format("File not converted from: %s", src));
+                return false;
             }
 
             return true;
@@ -338,16 +338,18 @@ public class HeifImageDecoder {
     private static boolean moveCacheFiles(File tmp, String dst) {
         File[] files = tmp.listFiles();
         if (files != null) {
+            boolean moved = true;
             for (File file : files) {
                 String tmpDir = tmp.getAbsolutePath();
                 Logger.logError(HeifImageDecoder.class, "cache: " + tmpDir + " dst: " + dst);
                 String dstFilePath = FilenameUtils.concat(FilenameUtils.getFullPath(dst), FilenameUtils.getName(file.getAbsolutePath()));
                 if (!FileUtils.moveFile(file, new File(dstFilePath))) {
                     Logger.logError(HeifImageDecoder.class, String.format("Can not move from: %s to: %s", file.getAbsolutePath(), dstFilePath));
+                    moved = false;
                 }
             }
 
-            return true;
+            return moved;
         } else {
             return false;
         }

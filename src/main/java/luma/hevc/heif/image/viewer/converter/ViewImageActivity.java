@@ -176,23 +176,21 @@ public class ViewImageActivity extends BaseActivity {
                 }
             }
             // Content that has no usable file path is copied into a temp file so the decoder can
-            // work on a path. A failed copy is only logged; filePath still becomes the temp file's
-            // path.
+            // work on a path. A failed copy is logged and leaves filePath null.
             if (filePath == null && !dataUri.getPath().isEmpty()) {
                 // Create temp file
-                try {
-                    InputStream input = getContentResolver().openInputStream(dataUri);
+                try (InputStream input = getContentResolver().openInputStream(dataUri)) {
 
                     final File tempFile = File.createTempFile("stream2file", ".tmp");
                     tempFile.deleteOnExit();
 
-                    try {
-                        org.apache.commons.io.IOUtils.copy(input, new FileOutputStream(tempFile));
+                    try (FileOutputStream output = new FileOutputStream(tempFile)) {
+                        org.apache.commons.io.IOUtils.copy(input, output);
+                        filePath = tempFile.getPath();
                     } catch (IOException ex) {
                         Logger.logError(ViewImageActivity.class, "Unable to write temp file", ex);
                     }
 
-                    filePath = tempFile.getPath();
                     Logger.logDebug(TAG, "tempFile.filePath=" + filePath);
                 } catch (FileNotFoundException ex) {
                     Logger.logError(ViewImageActivity.class, "tempFile.filePath=" + filePath, ex);
@@ -247,8 +245,8 @@ public class ViewImageActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 1 is the folder picker started by saveButtonListener. A folder that doesn't exist
-        // aborts with a message.
+        // Code 1 is the folder picker started by saveButtonListener. A path that doesn't exist or
+        // is not a folder aborts with a message.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String saveDirPath = data.getStringExtra("RESULT_PATH_EXTRA_KEY");
 
@@ -258,6 +256,7 @@ public class ViewImageActivity extends BaseActivity {
                 return;
             } else if (!saveDir.isDirectory()) {
                 Toast.makeText(this, R.string.filepicker_error_you_should_select_a_dir_error, Toast.LENGTH_LONG).show();
+                return;
             }
 
             // Stored so the next picker launch starts in the same folder.
@@ -318,11 +317,11 @@ public class ViewImageActivity extends BaseActivity {
             } else {
                 imagePaths = savedInstanceState.getStringArray(FILE_PATH_STATE_KEY);
                 startIndex = savedInstanceState.getInt(PAGER_INDEX_STATE_KEY);
+                imageFormat = getIntent().getStringExtra("img_format");
             }
             viewPager.setAdapter(new ImagePagerAdapter());
             viewPager.setCurrentItem(startIndex);
-            // imageFormat is not part of the saved state, so after recreation it keeps its field
-            // default.
+            // A recreated activity reads the format from its intent again; without one it is heic.
             if (imageFormat == null) imageFormat = "heic";
             if (imageFormat.equals("heic")) {
                 saveToJpegButton.setText(getString(R.string.activity_view_image_save_as_jpg_button_text));
@@ -759,8 +758,7 @@ public class ViewImageActivity extends BaseActivity {
 
             HeifImageDecoder.convertToDestination(filePath, destFilePath);
             // If the expected output is missing, the first regular file left in the files
-            // directory is returned instead. With none there, the expected path is returned
-            // anyway.
+            // directory is returned instead. With none there, the conversion failed: null.
             if (!tempFile.exists()) {
                 // Fall back to the first regular file left in the files directory
                 File[] files = activity.getFilesDir().listFiles();
@@ -770,7 +768,7 @@ public class ViewImageActivity extends BaseActivity {
                         return shareFilePath;
                     }
                 }
-                shareFilePath = destFilePath;
+                shareFilePath = null;
             } else {
                 shareFilePath = destFilePath;
             }
@@ -785,7 +783,8 @@ public class ViewImageActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String filePath) {
             if (saveOnly) {
-                final String message = activity.getString(R.string.activity_view_image_image_successfully_saved_at_text, filePath);
+                final String message = filePath == null ? activity.getString(R.string.decoding_notification_error)
+                        : activity.getString(R.string.activity_view_image_image_successfully_saved_at_text, filePath);
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             } else {
                 ShareHelper.shareImage(activity, filePath);
@@ -810,7 +809,7 @@ public class ViewImageActivity extends BaseActivity {
     }
 
     /**
-     * Always writes a HEIC copy into the images directory and reports the saved path.
+     * Writes a HEIC copy into the images directory and reports the saved path, or the failure.
      */
     private static class ConvertTask extends AsyncTask<Void,
             Void,
@@ -871,8 +870,8 @@ public class ViewImageActivity extends BaseActivity {
             String fileName = filePath;
 
             // Swaps the text after the last dot for "heic", for example "photo.jpg" becomes
-            // "photo.heic". A name without a dot is left unchanged.
-            if (fileName.contains(".")) {
+            // "photo.heic". A name without a dot is left unchanged, even in a folder with one.
+            if (fileName.lastIndexOf(".") > fileName.lastIndexOf(File.separator)) {
                 fileName = fileName.substring(0, fileName.lastIndexOf(".") + 1) + "heic";
             }
             String destFilePath = ImageFiles.buildFilePath(
@@ -889,7 +888,7 @@ public class ViewImageActivity extends BaseActivity {
                         return shareFilePath;
                     }
                 }
-                shareFilePath = destFilePath;
+                shareFilePath = null;
             } else {
                 shareFilePath = destFilePath;
             }
@@ -900,7 +899,8 @@ public class ViewImageActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String filePath) {
 
-            final String message = activity.getString(R.string.activity_view_image_image_successfully_saved_at_text, filePath);
+            final String message = filePath == null ? activity.getString(R.string.decoding_notification_error)
+                    : activity.getString(R.string.activity_view_image_image_successfully_saved_at_text, filePath);
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 
             if (activity.progressDialog != null) {

@@ -77,7 +77,7 @@ public class NativeLibTest {
     }
 
     @Test
-    public void exifOfAJpegIsReadAndItsOrientationApplied() throws IOException {
+    public void exifOfAJpegIsReadAndItsOrientationApplied() throws IOException, ClassNotFoundException {
         File jpeg = jpeg(folder("native"), "exif.jpg", 64, 48);
         ExifInterface writer = new ExifInterface(jpeg.getPath());
         writer.setAttribute(ExifInterface.TAG_MAKE, "TestMaker");
@@ -100,5 +100,11 @@ public class NativeLibTest {
         assertEquals(48, image.getBitmap().getWidth());
         assertEquals(64, image.getBitmap().getHeight());
         assertEquals("TestMaker", image.getExif().getMake());
+
+        // an Image serializes with its Exif; the bitmap, which is not Serializable, stays out
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(image);
+        Image copy = (Image) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("TestMaker", copy.getExif().getMake());
     }
 }

@@ -227,7 +227,10 @@ public class ViewImageActivityTest {
     public void saveAsHeicFromAJpegPage() throws Exception {
         File jpeg = jpeg(folder("viewer-save"), "sunset.jpg", 48, 32);
         File export = folder("export-heic");
-        ViewImageActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(jpeg)).putExtra("img_format", "jpeg"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(jpeg), app(), ViewImageActivity.class);
+        // a turned device recreates the viewer, which keeps converting to HEIC
+        ViewImageActivity activity = Robolectric.buildActivity(ViewImageActivity.class, intent.putExtra("img_format", "jpeg"))
+                .setup().recreate().get();
         decodedPage(activity, jpeg.getPath());
         pickExportFolder(activity, export);
 

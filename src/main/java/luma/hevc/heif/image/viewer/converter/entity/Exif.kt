@@ -159,13 +159,14 @@ data class Exif(
     }
 
     /**
-     * Only codes 1..3 have names. Everything else reads "Unknown".
+     * Only codes 1..3 have names, as the metadata standard numbers them: 1 no unit, 2 inch, 3
+     * centimeter. Everything else reads "Unknown".
      */
     private fun describeResolutionUnit(): String {
         return when (resolutionUnit) {
-            1 -> "Inch"
-            2 -> "Centimeter"
-            3 -> "No absolute unit of measurement"
+            1 -> "No absolute unit of measurement"
+            2 -> "Inch"
+            3 -> "Centimeter"
             else -> "Unknown"
         }
     }
@@ -274,8 +275,7 @@ data class Exif(
             1 -> Pair(ctx.getText(R.string.exif_data_item_exif_height), String.format("%d px", height))
             2 -> Pair(ctx.getText(R.string.exif_data_item_exif_related_image_width), relatedImageWidth.toString())
             3 -> Pair(ctx.getText(R.string.exif_data_item_exif_related_image_height), relatedImageHeight.toString())
-            // Calling toString on a null description yields the text "null" instead of "N/A".
-            4 -> Pair(ctx.getText(R.string.exif_data_item_exif_image_description), imageDescription.toString())
+            4 -> Pair(ctx.getText(R.string.exif_data_item_exif_image_description), imageDescription ?: "N/A")
             5 -> Pair(ctx.getText(R.string.exif_data_item_exif_make), Make ?: "N/A")
             6 -> Pair(ctx.getText(R.string.exif_data_item_exif_model), Model ?: "N/A")
             7 -> Pair(ctx.getText(R.string.exif_data_item_exif_serial_number), serialNumber ?: "N/A")
@@ -288,8 +288,7 @@ data class Exif(
             14 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time), sdf2.formatOrNa(localDateTime))
             15 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_original), sdf2.formatOrNa(localDateTimeOriginal))
             16 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_digitized), sdf2.formatOrNa(localDateTimeDigitized))
-            // Calling toString on a null value yields the text "null".
-            17 -> Pair(ctx.getText(R.string.exif_data_item_exif_subsec_time_original), SubSecTimeOriginal.toString())
+            17 -> Pair(ctx.getText(R.string.exif_data_item_exif_subsec_time_original), SubSecTimeOriginal ?: "N/A")
             18 -> Pair(ctx.getText(R.string.exif_data_item_exif_copyright), copyright ?: "N/A")
             19 -> Pair(ctx.getText(R.string.exif_data_item_exif_exposure_time), exposureTime.toString())
             20 -> Pair(ctx.getText(R.string.exif_data_item_exif_fnumber), fNumber.toString())
@@ -302,8 +301,8 @@ data class Exif(
             25 -> Pair(ctx.getText(R.string.exif_data_item_exif_brightness_value), BrightnessValue.toString())
             26 -> Pair(ctx.getText(R.string.exif_data_item_exif_exposure_bias_value), ExposureBiasValue.toString())
             27 -> Pair(ctx.getText(R.string.exif_data_item_exif_focal_length), FocalLength.toString())
-            // Any positive code shows ON. Zero and negative codes show OFF.
-            28 -> Pair(ctx.getText(R.string.exif_data_item_exif_flash), if (Flash > 0) "ON" else "OFF")
+            // Bit 0 of the code says whether the flash fired: 1, 9 or 25 show ON, 0, 16 or 24 OFF.
+            28 -> Pair(ctx.getText(R.string.exif_data_item_exif_flash), if ((Flash and 1) == 1) "ON" else "OFF")
             29 -> Pair(ctx.getText(R.string.exif_data_item_exif_metering_mode), describeMeteringMode())
             30 -> Pair(ctx.getText(R.string.exif_data_item_exif_light_source), describeLightSource())
             31 -> Pair(ctx.getText(R.string.exif_data_item_exif_projection_type), describeProjectionType())

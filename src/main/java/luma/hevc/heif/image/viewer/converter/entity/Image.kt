@@ -6,9 +6,12 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 
+/**
+ * A Bitmap is not Serializable, so a serialized Image carries its Exif and leaves the bitmap out.
+ */
 data class Image(
     private val exif: Exif?,
-    private val bitmap: Bitmap
+    @Transient private val bitmap: Bitmap
 ) : Serializable {
     fun getBitmap(): Bitmap {
         return bitmap

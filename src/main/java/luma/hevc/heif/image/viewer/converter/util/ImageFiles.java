@@ -51,10 +51,10 @@ public class ImageFiles {
             } else {
                 dstPathName.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(dstPathName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(dstPathName)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception ex) {
             Logger.logError(ImageFiles.class, String.format("Original: %s, Destination %s", origFilename, dstFilename), ex);
             return null;

@@ -31,6 +31,8 @@ public class ExifItemsTest {
         writer.setAttribute(ExifInterface.TAG_DATETIME, "2021:12:24 07:08:09");
         writer.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, "2021:12:24");
         writer.setLatLong(48.5, -2.25);
+        writer.setAttribute(ExifInterface.TAG_RESOLUTION_UNIT, "2");
+        writer.setAttribute(ExifInterface.TAG_FLASH, "16");
         writer.saveAttributes();
         Exif exif = HeifImageDecoder.readExif(jpeg.getPath());
         Context context = app();
@@ -40,6 +42,9 @@ public class ExifItemsTest {
         assertEquals("Date time=24/12/2021 07:08:09", item(exif, 14));
         assertEquals("Date time original=N/A", item(exif, 15));
         assertEquals("Make=N/A", item(exif, 5));
+        // the standard's codes: 2 is inch; flash code 16 did not fire
+        assertEquals("Resolution unit=Inch", item(exif, 11));
+        assertEquals("Flash=OFF", item(exif, 28));
         assertEquals(ImageMetadataInterface.ItemType.COMPOSITE, exif.getItemType(32));
         assertEquals("Lens info=", item(exif, 36));
         assertEquals(ImageMetadataInterface.ItemType.COMPOSITE, exif.getItemType(48));

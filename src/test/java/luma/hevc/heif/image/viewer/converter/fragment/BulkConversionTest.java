@@ -246,7 +246,7 @@ public class BulkConversionTest {
         android.os.Bundle args = new android.os.Bundle();
         args.putSerializable(ConversionResultFragment.SERVICE_CLASS_KEY, HeicEncoderService.class);
         Intent intent = new Intent(app(), NavigationActionBarActivity.class)
-                .putExtra(IntentKeys.FRAGMENT_DESCRIPTOR_NAV_KEY, Destination.CONVERSION_RESULT)
+                .putExtra(IntentKeys.FRAGMENT_DESCRIPTOR_NAV_KEY, Destination.fromCode(Destination.CONVERSION_RESULT.getCode()))
                 .putExtra(IntentKeys.ARGS_NAV_KEY, args);
         NavigationActionBarActivity activity = Robolectric.buildActivity(NavigationActionBarActivity.class, intent).setup().get();
         shadowOf(activity.getMainLooper()).idle();

@@ -69,8 +69,9 @@ class ImageItemView @JvmOverloads constructor(
 
     fun setMetadataText(text: String?) {
         if (text.isNullOrBlank()) {
-            // The earlier text is left in metadataText, so a later setDecodingVisible(false) shows
-            // that earlier text again.
+            // The earlier text is cleared too, so a later setDecodingVisible(false) keeps the
+            // metadata views hidden.
+            metadataText.text = text
             setMetadataTextVisibility(INVISIBLE)
         } else {
             metadataText.text = text

@@ -54,13 +54,13 @@ enum class Destination private constructor(
          */
         @JvmStatic
         fun fromCode(code: Int): Destination {
-            // Codes without a branch here, including 5 and any unknown value, resolve to
-            // GALLERY_HEIC.
+            // Any unknown code resolves to GALLERY_HEIC.
             return when (code) {
                 GALLERY_HEIC.code -> GALLERY_HEIC
                 GALLERY_REGULAR.code -> GALLERY_REGULAR
                 IMAGE_METADATA.code -> IMAGE_METADATA
                 CONVERSION_PROGRESS.code -> CONVERSION_PROGRESS
+                CONVERSION_RESULT.code -> CONVERSION_RESULT
                 else -> GALLERY_HEIC
             }
         }
