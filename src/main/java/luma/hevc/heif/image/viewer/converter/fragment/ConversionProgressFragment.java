@@ -143,6 +143,7 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
             public void onCompleted() {
                 ConversionProgressFragment.this.setConversionState(ServiceState.COMPLETED);
                 ConversionProgressFragment.this.showCompleteState();
+                ConversionProgressFragment.this.releaseWakeLock();
             }
 
             public void onStarted() {
@@ -152,6 +153,7 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
             public void onError() {
                 ConversionProgressFragment.this.setConversionState(ServiceState.ERROR);
                 ConversionProgressFragment.this.showErrorState();
+                ConversionProgressFragment.this.releaseWakeLock();
             }
 
             // A cancelled conversion only drops the binding and the wake lock; the screen is left
@@ -200,11 +202,13 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
         if (conversionService != null) {
             conversionService.setListener(this.conversionListener);
             switch (conversionService.getState()) {
-                // A finished service gets its final screen and no wake lock.
+                // A finished service gets its final screen and state, and no wake lock.
                 case COMPLETED:
+                    this.setConversionState(ServiceState.COMPLETED);
                     this.showCompleteState();
                     break;
                 case ERROR:
+                    this.setConversionState(ServiceState.ERROR);
                     this.showErrorState();
                     break;
                 default:
@@ -216,7 +220,8 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
                     }
 
                     // Level 1 is PARTIAL_WAKE_LOCK: the CPU stays on while the screen may turn
-                    // off. It is acquired with no timeout and held until releaseWakeLock.
+                    // off. It is acquired with no timeout and held until the conversion ends or
+                    // releaseWakeLock runs.
                     this.wakeLock = powerManager.newWakeLock(1, WAKE_LOCK_TAG);
                     this.wakeLock.acquire();
             }

@@ -126,6 +126,12 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
     }
 
     @Override
+    public void onPause() {
+        resumed.accept(false);
+        super.onPause();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Restores the ad state, so an ad closed before recreation still leads to exit after
@@ -160,6 +166,7 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable(SERVICE_CLASS_KEY, getServiceClass());
+        outState.putBoolean(AD_CLOSED_KEY, adClosed.getValue());
         Logger.logDebug(ConversionResultFragment.class, "onSaveOnstanceStae");
         super.onSaveInstanceState(outState);
     }

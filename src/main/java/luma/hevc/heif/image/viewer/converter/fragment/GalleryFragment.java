@@ -88,8 +88,8 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
             grantPermissionsButton.setVisibility(View.GONE);
 
         } else {
-            // make the permission views visible
-            recyclerView.setVisibility(View.VISIBLE);
+            // hide the grid and make the permission views visible
+            recyclerView.setVisibility(View.INVISIBLE);
             fab.setVisibility(View.INVISIBLE);
             for (View titleView : fabTitleViews) {
                 titleView.setVisibility(View.INVISIBLE);
@@ -268,6 +268,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
                     // reset. Clearing it afterwards lets the next Select create a new mode.
                     setSelectionMode(false);
                     actionMode = null;
+                    selectionState.onNext(false);
                 }
 
                     @Override
@@ -559,9 +560,9 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
     @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissionsArray, int[] grantResults) {
-        // Starts true so that &= needs every entry granted. An empty permissions array leaves it
-        // true.
-        boolean hasStoragePermissions = true;
+        // Starts true for a non-empty array so that &= needs every entry granted. An empty array,
+        // as a cancelled request gives, makes it false.
+        boolean hasStoragePermissions = permissionsArray.length > 0;
         if (requestCode == 1) {
             // We have requested multiple permissions for reading and writing/creating files, so all of
             // them need to be checked.

@@ -76,8 +76,10 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
     protected final void bindToService() {
         if (!this.isBound) {
             // Flag 0 omits BIND_AUTO_CREATE, so this binding never creates the service; it
-            // connects only once the service has been started.
+            // connects only once the service has been started. The connection is registered
+            // whether or not it connects, so it counts as bound until unbindFromService.
             AppContextHolder.getAppContext().bindService(this.serviceIntent, this, 0);
+            this.isBound = true;
         }
 
     }

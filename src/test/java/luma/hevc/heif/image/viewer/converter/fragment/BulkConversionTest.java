@@ -205,6 +205,8 @@ public class BulkConversionTest {
         assertEquals(progress.getString(R.string.fragment_conversion_progress_conversion_complete_text),
                 ((android.widget.TextView) progress.findViewById(R.id.fragment_conversion_progress_complete_text_view)).getText());
         assertEquals(View.INVISIBLE, progress.findViewById(R.id.fragment_conversion_progress_progress_view).getVisibility());
+        assertFalse("the finished conversion lets the wake lock go",
+                org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification finished = shadowOf(service).getLastForegroundNotification();
 
         // show results: the converted files in the same activity

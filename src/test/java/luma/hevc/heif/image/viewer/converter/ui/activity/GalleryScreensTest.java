@@ -150,11 +150,14 @@ public class GalleryScreensTest {
         assertTrue(new File(folder, "d.heic").createNewFile());
         assertTrue(new File(folder, "e.txt").createNewFile());
         NavigationActionBarBottomBarActivity activity = start();
+        Fragment heicGallery = shown(activity);
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation))
                 .setSelectedItemId(R.id.bottom_navigation_convert_to_action);
         shadowOf(activity.getMainLooper()).idle();
 
         assertTrue(shown(activity) instanceof GalleryFragment2);
+        // the HEIC gallery let go of its binding to the service, which never ran
+        assertFalse(application.getBoundServiceConnections().contains(heicGallery));
         Intent stop = application.getNextStartedService();
         assertEquals(HeicDecoderService.class.getName(), stop.getComponent().getClassName());
         assertEquals(BaseConversionService.STOP_ACTION, stop.getAction());
