@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -180,6 +181,17 @@ public class ViewImageActivityTest {
         ViewPager pager = activity.findViewById(R.id.activity_view_image_view_pager);
         assertEquals(1, pager.getAdapter().getCount());
         waitFor(() -> activity.findViewById(R.id.activity_view_image_save_to_jpeg_button).isEnabled());
+
+        // the app's own FileProvider hands out a file descriptor, which the copy closes
+        Uri provided = FileProvider.getUriForFile(app(), app().getString(R.string.file_provider_share_authority), heic);
+        ViewImageActivity viewer = open(new Intent(Intent.ACTION_VIEW).setDataAndType(provided, "image/heic"));
+        ViewPager pages = viewer.findViewById(R.id.activity_view_image_view_pager);
+        assertEquals(1, pages.getAdapter().getCount());
+        waitFor(() -> viewer.findViewById(R.id.activity_view_image_save_to_jpeg_button).isEnabled());
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((ImageItemView)
+                pages.getChildAt(0)).imageView.getDrawable()).getBitmap();
+        assertEquals(30, bitmap.getWidth());
+        assertEquals(20, bitmap.getHeight());
     }
 
     @Test
