@@ -41,7 +41,7 @@ import luma.hevc.heif.image.viewer.converter.ui.activity.FilePickerActivity;
 import luma.hevc.heif.image.viewer.converter.ui.widget.ImageItemView;
 import luma.hevc.heif.image.viewer.converter.util.DecodingProgressListener;
 import luma.hevc.heif.image.viewer.converter.util.HeicFilenameFilter;
-import luma.hevc.heif.image.viewer.converter.util.ImageFileFilterCopy;
+import luma.hevc.heif.image.viewer.converter.util.ImageFileFilter;
 import luma.hevc.heif.image.viewer.converter.util.ImageFiles;
 import luma.hevc.heif.image.viewer.converter.util.ImageListing;
 import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
@@ -210,7 +210,7 @@ public class ViewImageActivity extends BaseActivity {
                         if (this.imageFormat.equals("heic")) {
                             imagePaths = dir.list(new HeicFilenameFilter());
                         } else {
-                            imagePaths = dir.list(new ImageFileFilterCopy());
+                            imagePaths = dir.list(new ImageFileFilter());
                         }
                         // dir.list returns bare names, so each one is rebuilt as an absolute path.
                         // These paths are also the page tags used by findPageView.

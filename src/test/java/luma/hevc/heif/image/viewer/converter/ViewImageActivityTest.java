@@ -32,7 +32,7 @@ import luma.hevc.heif.image.viewer.converter.ui.activity.FilePickerActivity;
 import luma.hevc.heif.image.viewer.converter.ui.activity.NavigationActionBarActivity;
 import luma.hevc.heif.image.viewer.converter.ui.widget.ImageItemView;
 import luma.hevc.heif.image.viewer.converter.util.HeicFilenameFilter;
-import luma.hevc.heif.image.viewer.converter.util.ImageFileFilterCopy;
+import luma.hevc.heif.image.viewer.converter.util.ImageFileFilter;
 import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
 import luma.hevc.heif.image.viewer.converter.util.routing.Destination;
 
@@ -154,7 +154,7 @@ public class ViewImageActivityTest {
                 .putExtra(IntentKeys.IS_DIRECTORY_INTENT_KEY, true)
                 .putExtra("img_format", "jpeg"));
         ViewPager pages = viewer.findViewById(R.id.activity_view_image_view_pager);
-        String[] listed = regular.list(new ImageFileFilterCopy());
+        String[] listed = regular.list(new ImageFileFilter());
         java.util.Map<String, int[]> sizes = java.util.Map.of("a.png", new int[]{32, 20}, "b.gif", new int[]{20, 32},
                 "c.bmp", new int[]{24, 12}, "d.webp", new int[]{120, 120});
         assertEquals(4, pages.getAdapter().getCount());
