@@ -42,7 +42,7 @@ open class a
     /**
      * Creates an iterator over the progression.
      */
-    override fun iterator(): kotlin.c.a = kotlin.f.b(b, c, d)
+    override fun iterator(): IntIterator = kotlin.f.b(b, c, d)
 
     companion object
 }

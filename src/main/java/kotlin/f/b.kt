@@ -5,7 +5,7 @@ package kotlin.f
  *
  * @property e the number by which the value is incremented on each step.
  */
-class b(first: Int, last: Int, private val e: Int) : kotlin.c.a() {
+class b(first: Int, last: Int, private val e: Int) : IntIterator() {
     /** Last element of the progression. */
     private val b: Int = last
     /**
@@ -16,7 +16,7 @@ class b(first: Int, last: Int, private val e: Int) : kotlin.c.a() {
 
     override fun hasNext(): Boolean = c
 
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val value = d
         // The end is found only by equality with last.
         if (value == b) {
