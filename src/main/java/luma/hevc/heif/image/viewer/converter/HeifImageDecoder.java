@@ -32,9 +32,9 @@ public class HeifImageDecoder {
         System.loadLibrary("native-lib");
     }
 
-    private static boolean isHeifFile(String path) {
+    private static boolean isJpegFile(String path) {
         FileInputStream fin = null;
-        boolean heif = false;
+        boolean jpeg = false;
 
         try {
             byte[] headerArray = new byte[8];
@@ -51,7 +51,7 @@ public class HeifImageDecoder {
             int headerElement = header.getInt();
 
             if (headerElement == 0x00FFD8FF) {
-                heif = true;
+                jpeg = true;
             }
 
         } catch (Exception ignored) {
@@ -66,7 +66,7 @@ public class HeifImageDecoder {
             }
         }
 
-        return heif;
+        return jpeg;
     }
 
     private static boolean isHeifContainer(String path) {
@@ -169,7 +169,7 @@ public class HeifImageDecoder {
 
         File dstFile = new File(dst);
 
-        if (isHeifFile(src)) {
+        if (isJpegFile(src)) {
             FileUtils.copyFile(new File(src), dstFile, AppContextHolder.getAppContext());
         } else if (isHeifContainer(src)) {
             Image bitmap = decodeFileWithExif(src, -1, false);
@@ -372,7 +372,7 @@ public class HeifImageDecoder {
 
     //---------------------------------------- Native -----------------------------------------------
     //region ---------------- Native ---------------
-    public static native Image decodeImageThumbnail(String s, int i);
+    public static native Image decodeImageThumbnail(String path, int size);
 
     private static native boolean convertToJpeg(String src, String dst);
     private static native boolean convertToHeic(String src, String dst);

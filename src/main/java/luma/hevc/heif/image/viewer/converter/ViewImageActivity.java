@@ -48,7 +48,7 @@ import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
 import luma.hevc.heif.image.viewer.converter.util.AppPrefs;
 import luma.hevc.heif.image.viewer.converter.util.Logger;
 import luma.hevc.heif.image.viewer.converter.util.ResourceUtil;
-import luma.hevc.heif.image.viewer.converter.util.SingletonLock;
+import luma.hevc.heif.image.viewer.converter.util.Analytics;
 import luma.hevc.heif.image.viewer.converter.util.t.AdCallback;
 import luma.hevc.heif.image.viewer.converter.util.t.AdManager;
 import luma.hevc.heif.image.viewer.converter.util.routing.Destination;
@@ -233,9 +233,9 @@ public class ViewImageActivity extends BaseActivity {
                 params.put("filePath", filePath);
             } else {
                 params.put("filePath", "null");
-                SingletonLock.getInstance().logEvent("OPEN_IMAGE: FAIL", params);
+                Analytics.getInstance().logEvent("OPEN_IMAGE: FAIL", params);
             }
-            SingletonLock.getInstance().logEvent("OPEN_IMAGE", params);
+            Analytics.getInstance().logEvent("OPEN_IMAGE", params);
         }
 
         return startIndex;
@@ -305,7 +305,7 @@ public class ViewImageActivity extends BaseActivity {
                 } catch (SecurityException ex) {
                     String message = ex.getMessage();
                     if (message != null && message.contains(Manifest.permission.READ_CONTACTS)) {
-                        SingletonLock.getInstance().logEvent("REQUEST_CONTACTS_PERMISSION", null);
+                        Analytics.getInstance().logEvent("REQUEST_CONTACTS_PERMISSION", null);
                         ActivityCompat.requestPermissions(
                                 this, new String[]{Manifest.permission.READ_CONTACTS},
                                 1);
@@ -490,7 +490,7 @@ public class ViewImageActivity extends BaseActivity {
             new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -651,8 +651,8 @@ public class ViewImageActivity extends BaseActivity {
          * instantiateItem returns the page view itself, so identity is the match.
          */
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -264,12 +264,12 @@ data class Exif(
     override fun describeItem(i: Int, ctx: Context): Pair<CharSequence, String> {
         // Both formats use HH, the 24-hour field. The parsed date strings
         // use colons in the date part.
-        val sdf = SimpleDateFormat("yyyy:MM:dd HH:mm:ss")
-        val sdf2 = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
+        val exifDateFormat = SimpleDateFormat("yyyy:MM:dd HH:mm:ss")
+        val displayDateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
         // All three dates are parsed on every call, whichever index is asked for.
-        val localDateTime = sdf.safeParse(dateTime)
-        val localDateTimeOriginal = sdf.safeParse(dateTimeOriginal)
-        val localDateTimeDigitized = sdf.safeParse(DateTimeDigitized)
+        val localDateTime = exifDateFormat.safeParse(dateTime)
+        val localDateTimeOriginal = exifDateFormat.safeParse(dateTimeOriginal)
+        val localDateTimeDigitized = exifDateFormat.safeParse(DateTimeDigitized)
         return when(i) {
             0 -> Pair(ctx.getText(R.string.exif_data_item_exif_width), String.format("%d px", width))
             1 -> Pair(ctx.getText(R.string.exif_data_item_exif_height), String.format("%d px", height))
@@ -285,9 +285,9 @@ data class Exif(
             11 -> Pair(ctx.getText(R.string.exif_data_item_exif_resolution_unit), describeResolutionUnit())
             12 -> Pair(ctx.getText(R.string.exif_data_item_exif_bits_per_sample), bitsPerSample.toString())
             13 -> Pair(ctx.getText(R.string.exif_data_item_exif_software), software ?: "N/A")
-            14 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time), sdf2.formatOrNa(localDateTime))
-            15 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_original), sdf2.formatOrNa(localDateTimeOriginal))
-            16 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_digitized), sdf2.formatOrNa(localDateTimeDigitized))
+            14 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time), displayDateFormat.formatOrNa(localDateTime))
+            15 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_original), displayDateFormat.formatOrNa(localDateTimeOriginal))
+            16 -> Pair(ctx.getText(R.string.exif_data_item_exif_date_time_digitized), displayDateFormat.formatOrNa(localDateTimeDigitized))
             17 -> Pair(ctx.getText(R.string.exif_data_item_exif_subsec_time_original), SubSecTimeOriginal ?: "N/A")
             18 -> Pair(ctx.getText(R.string.exif_data_item_exif_copyright), copyright ?: "N/A")
             19 -> Pair(ctx.getText(R.string.exif_data_item_exif_exposure_time), exposureTime.toString())

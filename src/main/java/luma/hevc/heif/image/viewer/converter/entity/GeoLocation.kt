@@ -58,50 +58,50 @@ data class GeoLocation(
         }
 
     fun describe(ctx: Context): String {
-        val f0 = ctx.getText(R.string.exif_data_item_geolocation_latitude)
-        val f1 = ctx.getText(R.string.exif_data_item_geolocation_longitude)
-        val f2 = ctx.getText(R.string.exif_data_item_geolocation_altitude)
-        val f3 = ctx.getText(R.string.exif_data_item_geolocation_altitude_ref)
-        val f4 = ctx.getText(R.string.exif_data_item_geolocation_related_altitude)
-        val f5 = ctx.getText(R.string.exif_data_item_geolocation_roll_degree)
-        val f6 = ctx.getText(R.string.exif_data_item_geolocation_pitch_degree)
-        val f7 = ctx.getText(R.string.exif_data_item_geolocation_yaw_degree)
-        val f8 = ctx.getText(R.string.exif_data_item_geolocation_speed_x)
-        val f9 = ctx.getText(R.string.exif_data_item_geolocation_speed_y)
-        val f10 = ctx.getText(R.string.exif_data_item_geolocation_speed_z)
-        val f11 = ctx.getText(R.string.exif_data_item_geolocation_accuracy_xy)
-        val f12 = ctx.getText(R.string.exif_data_item_geolocation_accuracy_z)
-        val f13 = ctx.getText(R.string.exif_data_item_geolocation_gpsdop)
-        val f14 = ctx.getText(R.string.exif_data_item_geolocation_gps_differential)
-        val f15 = ctx.getText(R.string.exif_data_item_geolocation_gps_map_datum)
-        val f16 = ctx.getText(R.string.exif_data_item_geolocation_gps_timestamp)
-        val f17 = ctx.getText(R.string.exif_data_item_geolocation_gps_date_Stamp)
-        val f18 = ctx.getText(R.string.exif_data_item_geolocation_lat_components)
-        val f19 = ctx.getText(R.string.exif_data_item_geolocation_lon_components)
+        val latitudeText = ctx.getText(R.string.exif_data_item_geolocation_latitude)
+        val longitudeText = ctx.getText(R.string.exif_data_item_geolocation_longitude)
+        val altitudeText = ctx.getText(R.string.exif_data_item_geolocation_altitude)
+        val altitudeRefText = ctx.getText(R.string.exif_data_item_geolocation_altitude_ref)
+        val relativeAltitudeText = ctx.getText(R.string.exif_data_item_geolocation_related_altitude)
+        val rollDegreeText = ctx.getText(R.string.exif_data_item_geolocation_roll_degree)
+        val pitchDegreeText = ctx.getText(R.string.exif_data_item_geolocation_pitch_degree)
+        val yawDegreeText = ctx.getText(R.string.exif_data_item_geolocation_yaw_degree)
+        val speedXText = ctx.getText(R.string.exif_data_item_geolocation_speed_x)
+        val speedYText = ctx.getText(R.string.exif_data_item_geolocation_speed_y)
+        val speedZText = ctx.getText(R.string.exif_data_item_geolocation_speed_z)
+        val accuracyXYText = ctx.getText(R.string.exif_data_item_geolocation_accuracy_xy)
+        val accuracyZText = ctx.getText(R.string.exif_data_item_geolocation_accuracy_z)
+        val gpsDopText = ctx.getText(R.string.exif_data_item_geolocation_gpsdop)
+        val gpsDifferentialText = ctx.getText(R.string.exif_data_item_geolocation_gps_differential)
+        val gpsMapDatumText = ctx.getText(R.string.exif_data_item_geolocation_gps_map_datum)
+        val gpsTimeStampText = ctx.getText(R.string.exif_data_item_geolocation_gps_timestamp)
+        val gpsDateStampText = ctx.getText(R.string.exif_data_item_geolocation_gps_date_Stamp)
+        val latComponentsText = ctx.getText(R.string.exif_data_item_geolocation_lat_components)
+        val lonComponentsText = ctx.getText(R.string.exif_data_item_geolocation_lon_components)
         // There are twenty label/value pairs. The %d slots take the Int fields altitudeRef and
         // GPSDifferential; a Double there would throw IllegalFormatConversionException. A plain %f
         // prints six decimals.
         return String.format("%s:%.6f %s:%.6f %s:%.6f %s:%d %s:%.6f %s:%.6f %s:%f %s:%f %s:%f %s:%f %s:%f %s:%f %s:%f %s:%f %s:%d %s:%s %s:%s %s:%s %s:%s %s:%s",
-            f0, latitude,
-            f1, longitude,
-            f2, altitude,
-            f3, altitudeRef,
-            f4, relativeAltitude,
-            f5, rollDegree,
-            f6, pitchDegree,
-            f7, yawDegree,
-            f8, speedX,
-            f9, speedY,
-            f10, speedZ,
-            f11, accuracyXY,
-            f12, accuracyZ,
-            f13, GPSDOP,
-            f14, GPSDifferential,
-            f15, GPSMapDatum,
-            f16, GPSTimeStamp,
-            f17, GPSDateStamp,
-            f18, latComponents.toDisplayString(ctx),
-            f19, lonComponents.toDisplayString(ctx))
+            latitudeText, latitude,
+            longitudeText, longitude,
+            altitudeText, altitude,
+            altitudeRefText, altitudeRef,
+            relativeAltitudeText, relativeAltitude,
+            rollDegreeText, rollDegree,
+            pitchDegreeText, pitchDegree,
+            yawDegreeText, yawDegree,
+            speedXText, speedX,
+            speedYText, speedY,
+            speedZText, speedZ,
+            accuracyXYText, accuracyXY,
+            accuracyZText, accuracyZ,
+            gpsDopText, GPSDOP,
+            gpsDifferentialText, GPSDifferential,
+            gpsMapDatumText, GPSMapDatum,
+            gpsTimeStampText, GPSTimeStamp,
+            gpsDateStampText, GPSDateStamp,
+            latComponentsText, latComponents.toDisplayString(ctx),
+            lonComponentsText, lonComponents.toDisplayString(ctx))
     }
 
     // 20 is the 18 plain rows plus the two coordinate headers. This must agree with the index

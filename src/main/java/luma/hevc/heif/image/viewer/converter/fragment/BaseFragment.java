@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected ActionBar getSupportActionBar() {
-        AppCompatActivity activity = this.getImageSelectionAdapter();
+        AppCompatActivity activity = this.getAppCompatActivity();
         return activity.getSupportActionBar();
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment {
      * Casts getActivity() to AppCompatActivity; any other host type throws ClassCastException, and getSupportActionBar
      * relies on this cast.
      */
-    protected AppCompatActivity getImageSelectionAdapter() {
+    protected AppCompatActivity getAppCompatActivity() {
         return ((AppCompatActivity) this.getActivity());
     }
 

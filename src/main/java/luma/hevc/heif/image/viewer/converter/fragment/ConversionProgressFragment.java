@@ -392,11 +392,11 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
         Observable<Boolean> isVisible = this.isVisibleState.hide();
         // Each combination is true only when its request flag and isVisibleState are both true, so
         // navigation acts only while visible.
-        Observable<Boolean> canNavigateToHome = Observable.combineLatest(this.exitRequested, isVisible, (t1, t2) -> {
-            return t1 && t2;
+        Observable<Boolean> canNavigateToHome = Observable.combineLatest(this.exitRequested, isVisible, (requested, visible) -> {
+            return requested && visible;
         });
-        Observable<Boolean> canNavigateToResults = Observable.combineLatest(this.showResultsRequested, isVisible, (t1, t2) -> {
-            return t1 && t2;
+        Observable<Boolean> canNavigateToResults = Observable.combineLatest(this.showResultsRequested, isVisible, (requested, visible) -> {
+            return requested && visible;
         });
         Disposable navigateToHomeDisposable = canNavigateToHome.subscribe(canFinish -> {
             if (canFinish) {

@@ -152,7 +152,7 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
         }
 
         // leave once the ad has been closed and the fragment is resumed
-        io.reactivex.disposables.Disposable disposable = Observable.combineLatest(adClosed, resumed, (b, b2) -> b && b2)
+        io.reactivex.disposables.Disposable disposable = Observable.combineLatest(adClosed, resumed, (closed, isResumed) -> closed && isResumed)
                 .subscribe(result -> {
                     if(result) {
                         exitFlow();

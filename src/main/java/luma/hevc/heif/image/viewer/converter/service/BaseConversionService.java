@@ -28,7 +28,7 @@ import luma.hevc.heif.image.viewer.converter.R;
 import luma.hevc.heif.image.viewer.converter.ui.activity.NavigationActionBarBottomBarActivity;
 import luma.hevc.heif.image.viewer.converter.util.IntentKeys;
 import luma.hevc.heif.image.viewer.converter.util.Logger;
-import luma.hevc.heif.image.viewer.converter.util.SingletonLock;
+import luma.hevc.heif.image.viewer.converter.util.Analytics;
 import luma.hevc.heif.image.viewer.converter.util.u.ImageLoader;
 import luma.hevc.heif.image.viewer.converter.util.routing.Destination;
 
@@ -405,7 +405,7 @@ public abstract class BaseConversionService extends Service {
   private void trackBatchStart(String key, int imageCount) {
     Map<String, String> params = new HashMap<>();
     params.put("File count", String.valueOf(imageCount));
-    SingletonLock.getInstance().logEvent(getTaskName(), params);
+    Analytics.getInstance().logEvent(getTaskName(), params);
   }
 
   protected void setState(ServiceState state) {

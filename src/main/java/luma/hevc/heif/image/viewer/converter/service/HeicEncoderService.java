@@ -18,7 +18,7 @@ import java.util.Map;
 import luma.hevc.heif.image.viewer.converter.HeifImageDecoder;
 import luma.hevc.heif.image.viewer.converter.util.ImageListing;
 import luma.hevc.heif.image.viewer.converter.util.Logger;
-import luma.hevc.heif.image.viewer.converter.util.SingletonLock;
+import luma.hevc.heif.image.viewer.converter.util.Analytics;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -62,8 +62,8 @@ public class HeicEncoderService extends BaseConversionService {
           // counts as pending until its result arrives.
           addTask(path);
         })
-        .map(t -> {
-          return new Pair<>(t, getHeicPath(t));
+        .map(path -> {
+          return new Pair<>(path, getHeicPath(path));
         })
         .share();
 
@@ -71,12 +71,12 @@ public class HeicEncoderService extends BaseConversionService {
     Observable<Boolean> isFinished = Observable.zip(jpegSourceFlow,
             jpegSourceFlow
                 .observeOn(Schedulers.io())
-                .doOnNext(to -> {
-                  String startConversionText = String.format("CONVERSION Start: %s", to);
+                .doOnNext(paths -> {
+                  String startConversionText = String.format("CONVERSION Start: %s", paths);
                   Logger.logError(HeicEncoderService.class, startConversionText);
                 })
-                .flatMap((Function<Pair<String, String>, ObservableSource<Boolean>>) to -> Observable.fromCallable(
-                    () -> HeifImageDecoder.convertToHeicFile(to.first, to.second))),
+                .flatMap((Function<Pair<String, String>, ObservableSource<Boolean>>) paths -> Observable.fromCallable(
+                    () -> HeifImageDecoder.convertToHeicFile(paths.first, paths.second))),
             Pair::new)
         .doOnNext(result -> {
           String resultMessage = result.second
@@ -106,7 +106,7 @@ public class HeicEncoderService extends BaseConversionService {
       finishWithError();
       Map<String, String> params = new HashMap<>();
       params.put("Error message", error.getMessage());
-      SingletonLock.getInstance().logEvent("ERROR_BULK_ENCODE", params);
+      Analytics.getInstance().logEvent("ERROR_BULK_ENCODE", params);
     }, this::finishWithSuccess);
     // Kept so onDestroy can release the subscription.
     disposables.add(presenterSubscription);

@@ -21,7 +21,7 @@ open class NavigationActionBarActivity : BaseActivity() {
      */
     open val layoutId: Int = R.layout.activity_action_bar
 
-    open var conversionType: Destination? = null
+    open var destination: Destination? = null
 
     /**
      * Back is passed on only when the container holds a BaseFragment that did not consume it. Any
@@ -44,18 +44,18 @@ open class NavigationActionBarActivity : BaseActivity() {
         setSupportActionBar(toolbar)
 
         val fragmentDescriptor = intent.getSerializableExtra(IntentKeys.FRAGMENT_DESCRIPTOR_NAV_KEY)
-        conversionType = if (fragmentDescriptor is Destination) fragmentDescriptor else null
+        destination = if (fragmentDescriptor is Destination) fragmentDescriptor else null
 
         val arguments = intent.getBundleExtra(IntentKeys.ARGS_NAV_KEY)
         val addToBackStack = intent.getBooleanExtra(IntentKeys.ARGS_NAV_KEY_WITH_BACK, false)
 
         // On recreation the fragment manager restores the fragment, so a new one is loaded only on
         // the first create.
-        if (savedInstanceState == null && conversionType != null) {
+        if (savedInstanceState == null && destination != null) {
             // The screen class is created reflectively and needs a public no-argument constructor.
-            val fragment = conversionType?.screenClass?.newInstance() as BaseFragment?
+            val fragment = destination?.screenClass?.newInstance() as BaseFragment?
             FragmentLoader.getInstance().load(fragment!!, arguments, false)
-        } else if (conversionType == null) {
+        } else if (destination == null) {
             Logger.logError(NavigationActionBarActivity::class.java, "FD is null")
             finish()
         }

@@ -62,7 +62,7 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
         super.onCreate(savedInstanceState)
 
         (findViewById<View>(ResourceIds.bottom_navigation) as BottomNavigationView).selectedItemId =
-                if (conversionType === Destination.GALLERY_REGULAR)
+                if (destination === Destination.GALLERY_REGULAR)
                     // This is set before the listener below is attached, so choosing the initial
                     // tab does not navigate or stop a service. Any screen other than
                     // GALLERY_REGULAR selects the convert-from tab.
@@ -132,11 +132,11 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
     /**
      * Opens the progress screen in the CONVERTING state for the given service class.
      */
-    private fun showConversionProgress(c: Class<BaseConversionService>) {
+    private fun showConversionProgress(serviceClass: Class<BaseConversionService>) {
 
         val parameters = Bundle()
         parameters.putSerializable(ConversionProgressFragment.CONVERSION_STATE_KEY, BaseConversionService.ServiceState.CONVERTING)
-        parameters.putSerializable(ConversionProgressFragment.SERVICE_CLASS_KEY, c)
+        parameters.putSerializable(ConversionProgressFragment.SERVICE_CLASS_KEY, serviceClass)
 
         Navigator.navigate(Destination.CONVERSION_PROGRESS, parameters, true, true)
 
@@ -190,9 +190,9 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
      * The screen is read from stored preferences, and assignments are discarded. The descriptor
      * from the launching intent therefore never changes it.
      */
-    override var conversionType: Destination?
+    override var destination: Destination?
         get() = Destination.fromCode(AppPrefs.getFragmentId())
-        set(conversionType) {
+        set(destination) {
 
         }
 }

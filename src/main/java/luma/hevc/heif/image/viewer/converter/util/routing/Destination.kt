@@ -3,7 +3,7 @@ package luma.hevc.heif.image.viewer.converter.util.routing
 import luma.hevc.heif.image.viewer.converter.fragment.BaseFragment
 import luma.hevc.heif.image.viewer.converter.fragment.ConversionProgressFragment
 import luma.hevc.heif.image.viewer.converter.fragment.ConversionResultFragment
-import luma.hevc.heif.image.viewer.converter.fragment.GalleryFragment2
+import luma.hevc.heif.image.viewer.converter.fragment.RegularFragment
 import luma.hevc.heif.image.viewer.converter.fragment.HeicFragment
 import luma.hevc.heif.image.viewer.converter.fragment.MetadataFragment
 import luma.hevc.heif.image.viewer.converter.ui.activity.NavigationActionBarActivity
@@ -28,7 +28,7 @@ enum class Destination private constructor(
         1
     ),
     GALLERY_REGULAR(
-        GalleryFragment2::class.java,
+        RegularFragment::class.java,
         NavigationActionBarBottomBarActivity::class.java,
         2
     ),

@@ -43,9 +43,9 @@ object Navigator {
             LumaActivityManager.getInstance().navigate(descriptor, bundle, animated)
         } else if (activity is NavigationActionBarActivity) {
             // The fragment is loaded unless the target is IMAGE_METADATA with a different Activity
-            // that is not ViewImageActivity. conversionType must be non-null, since the !! throws
+            // that is not ViewImageActivity. The activity's destination must be non-null, since the !! throws
             // outside the try.
-            if (activity.conversionType!!.activityClass == descriptor.activityClass || descriptor.activityClass == ViewImageActivity::class.java || descriptor != Destination.IMAGE_METADATA) {
+            if (activity.destination!!.activityClass == descriptor.activityClass || descriptor.activityClass == ViewImageActivity::class.java || descriptor != Destination.IMAGE_METADATA) {
                 try {
                     // newInstance needs a public no-argument constructor on the screen class.
                     val instance =

@@ -16,7 +16,6 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import luma.hevc.heif.image.viewer.converter.util.SingletonLock;
 import luma.hevc.heif.image.viewer.converter.util.ResourceUtil;
 import luma.hevc.heif.image.viewer.converter.util.u.b.ImageCallback;
 import luma.hevc.heif.image.viewer.converter.util.u.b.ImageLoadCallbacks;
@@ -95,7 +94,7 @@ public class ImageLoader {
 
 	public static synchronized ImageLoader getInstance() {
 		if (instance == null) {
-			synchronized (SingletonLock.class) {
+			synchronized (ImageLoader.class) {
 				instance = new ImageLoader();
 			}
 		}

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import luma.hevc.heif.image.viewer.converter.R;
 import luma.hevc.heif.image.viewer.converter.ViewImageActivity;
-import luma.hevc.heif.image.viewer.converter.fragment.GalleryFragment2;
+import luma.hevc.heif.image.viewer.converter.fragment.RegularFragment;
 import luma.hevc.heif.image.viewer.converter.fragment.HeicFragment;
 import luma.hevc.heif.image.viewer.converter.service.BaseConversionService;
 import luma.hevc.heif.image.viewer.converter.service.HeicDecoderService;
@@ -155,7 +155,7 @@ public class GalleryScreensTest {
                 .setSelectedItemId(R.id.bottom_navigation_convert_to_action);
         shadowOf(activity.getMainLooper()).idle();
 
-        assertTrue(shown(activity) instanceof GalleryFragment2);
+        assertTrue(shown(activity) instanceof RegularFragment);
         // the HEIC gallery let go of its binding to the service, which never ran
         assertFalse(application.getBoundServiceConnections().contains(heicGallery));
         Intent stop = application.getNextStartedService();
@@ -194,7 +194,7 @@ public class GalleryScreensTest {
 
         // the next start opens the regular gallery again, without the notice
         NavigationActionBarBottomBarActivity again = start();
-        assertTrue(shown(again) instanceof GalleryFragment2);
+        assertTrue(shown(again) instanceof RegularFragment);
         assertEquals(View.GONE, again.findViewById(R.id.fragment_gallery_connectivity_view).getVisibility());
         assertEquals(R.id.bottom_navigation_convert_to_action,
                 ((BottomNavigationView) again.findViewById(R.id.bottom_navigation)).getSelectedItemId());

@@ -27,21 +27,21 @@ import luma.hevc.heif.image.viewer.converter.util.tracking.LumaActivityManager
  * Gallery of regular images, handled by HeicEncoderService, with a connectivity notice the user
  * can dismiss.
  */
-open class GalleryFragment2 : GalleryFragment() {
+open class RegularFragment : GalleryFragment() {
     private var connectivityDismissed = false
     /**
      * Starts false and becomes true once the options menu is created; a BehaviorSubject replays
      * its latest value to each new subscriber.
      */
     private val menuCreatedSubject = BehaviorSubject.createDefault(false)
-    private var actionMode2: Disposable? = null
+    private var subscription: Disposable? = null
 
     override fun onDestroy() {
         super.onDestroy()
         // Completing the subject tells its subscribers no further values will come.
         menuCreatedSubject.onComplete()
-        if (actionMode2 != null) {
-            actionMode2!!.dispose()
+        if (subscription != null) {
+            subscription!!.dispose()
         }
     }
 
@@ -57,8 +57,8 @@ open class GalleryFragment2 : GalleryFragment() {
         Observable.combineLatest(
             menuCreatedSubject,
             selectionState,
-            BiFunction<Boolean, Boolean, Boolean> { actionModeCreated, menuCreated ->
-                actionModeCreated && menuCreated
+            BiFunction<Boolean, Boolean, Boolean> { menuCreated, selecting ->
+                menuCreated && selecting
             })
 
         requireView().findViewById<Button>(ResourceIds.fragment_gallery_connectivity_view_ok_button)

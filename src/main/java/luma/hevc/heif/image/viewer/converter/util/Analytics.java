@@ -5,14 +5,14 @@ import java.util.Map;
 /**
  * Analytics stand-in: events are only written to the log through Logger; nothing is sent anywhere.
  */
-public class SingletonLock {
-    private static final SingletonLock instance = new SingletonLock();
+public class Analytics {
+    private static final Analytics instance = new Analytics();
 
-    public static SingletonLock getInstance() {
+    public static Analytics getInstance() {
         return instance;
     }
 
     public void logEvent(String name, Map<String, String> params) {
-        Logger.logDebug(SingletonLock.class, name + " " + params);
+        Logger.logDebug(Analytics.class, name + " " + params);
     }
 }
