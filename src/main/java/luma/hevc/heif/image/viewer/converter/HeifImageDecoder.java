@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.exifinterface.media.ExifInterface;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
@@ -123,7 +124,7 @@ public class HeifImageDecoder {
     public static Bitmap drawableToBitmap(final int resId, int maxWidthHeight) {
         Drawable drawable = VectorDrawableCompat.create(AppContextHolder.getAppContext().getResources(), resId, null);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
@@ -223,8 +224,8 @@ public class HeifImageDecoder {
                 //region ------------- exif ------------------------
                 int orientation = 0;
                 try {
-                    androidx.exifinterface.media.ExifInterface exifInterface = new androidx.exifinterface.media.ExifInterface(path);
-                    orientation = exifInterface.getAttributeInt("Orientation", 1);
+                    ExifInterface exifInterface = new ExifInterface(path);
+                    orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 } catch (Throwable ignored) {
                     // keep the default orientation
                 }
@@ -357,13 +358,13 @@ public class HeifImageDecoder {
 
     // maps an EXIF orientation value to rotation degrees
     private static int getRotationDegrees(final int orientation) {
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
         }
-        if (orientation == 3) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
         }
-        if (orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return 270;
         }
         return 0;

@@ -1,6 +1,7 @@
 package luma.hevc.heif.image.viewer.converter.fragment;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -212,17 +213,15 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
                     this.showErrorState();
                     break;
                 default:
-                    // "power" is Context.POWER_SERVICE. Without a PowerManager the conversion
-                    // continues with no lock.
-                    PowerManager powerManager = (PowerManager) AppContextHolder.getAppContext().getSystemService("power");
+                    // Without a PowerManager the conversion continues with no lock.
+                    PowerManager powerManager = (PowerManager) AppContextHolder.getAppContext().getSystemService(Context.POWER_SERVICE);
                     if (powerManager == null) {
                         break;
                     }
 
-                    // Level 1 is PARTIAL_WAKE_LOCK: the CPU stays on while the screen may turn
-                    // off. It is acquired with no timeout and held until the conversion ends or
+                    // The CPU stays on while the screen may turn off. It is acquired with no timeout and held until the conversion ends or
                     // releaseWakeLock runs.
-                    this.wakeLock = powerManager.newWakeLock(1, WAKE_LOCK_TAG);
+                    this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
                     this.wakeLock.acquire();
             }
         }

@@ -149,8 +149,8 @@ public abstract class BaseConversionService extends Service {
     PendingIntent pendingStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
     String notificationChannelId = BaseConversionService.class.getName();
 
-    // Notification channels exist only from API 26.
-    if (Build.VERSION.SDK_INT >= 26) {
+    // Notification channels exist only from Android O.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel notificationChannel =
           new NotificationChannel(notificationChannelId, notificationTitle, NotificationManager.IMPORTANCE_LOW);
       notificationChannel.setDescription(notificationText);
@@ -168,11 +168,11 @@ public abstract class BaseConversionService extends Service {
         .setProgress(0, 0, true)
         .setOnlyAlertOnce(true)
         .setOngoing(true);
-    if (Build.VERSION.SDK_INT >= 24) {
-      notificationBuilder.setPriority(2);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
     }
-    notificationBuilder.setVisibility(1);
-    if (Build.VERSION.SDK_INT >= 26) {
+    notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       notificationBuilder.setChannelId(notificationChannelId);
     }
     // Built once. setNotificationText and updateProgress rebuild from this same builder.
