@@ -35,14 +35,14 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
     private boolean selectionMode;
 
     public ImageSelectionAdapter(List<String> paths, ImageSelectionAdapter.OnItemSelectListener listener, DirectoryType loaderType) {
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         this.listener = listener;
         this.loaderType = loaderType;
         this.selectionMode = false;
-        Iterator iterator = paths.iterator();
+        Iterator<String> iterator = paths.iterator();
 
         while (iterator.hasNext()) {
-            String path = (String) iterator.next();
+            String path = iterator.next();
             this.items.add(new ImageSelectionAdapter.SelectableItem(path));
         }
 
@@ -74,10 +74,10 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
      */
     public void exitSelectionMode() {
         this.selectionMode = false;
-        Iterator iterator = this.items.iterator();
+        Iterator<SelectableItem> iterator = this.items.iterator();
 
         while (iterator.hasNext()) {
-            SelectableItem item = (SelectableItem) iterator.next();
+            SelectableItem item = iterator.next();
             item.setChecked(false);
         }
 
@@ -91,25 +91,25 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
      * Paths come back in list order, as an empty array when nothing is checked.
      */
     public String[] getSelectedPaths() {
-        List<String> list = new ArrayList();
+        List<String> list = new ArrayList<>();
 
         SelectableItem item;
-        for (Iterator iterator = this.items.iterator(); iterator.hasNext(); ) {
-            item = (SelectableItem) iterator.next();
+        for (Iterator<SelectableItem> iterator = this.items.iterator(); iterator.hasNext(); ) {
+            item = iterator.next();
             if (item.isChecked()) {
                 list.add(item.getPath());
             }
         }
 
-        return (String[]) list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
 
     public int getSelectedCount() {
         int count = 0;
 
         SelectableItem item;
-        for (Iterator iterator = this.items.iterator(); iterator.hasNext(); ) {
-            item = (SelectableItem) iterator.next();
+        for (Iterator<SelectableItem> iterator = this.items.iterator(); iterator.hasNext(); ) {
+            item = iterator.next();
             if (item.isChecked()) {
                 ++count;
             }
@@ -123,10 +123,10 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
     }
 
     private void setAllChecked(boolean state) {
-        Iterator iterator = this.items.iterator();
+        Iterator<SelectableItem> iterator = this.items.iterator();
 
         while (iterator.hasNext()) {
-            ImageSelectionAdapter.SelectableItem item = (ImageSelectionAdapter.SelectableItem) iterator.next();
+            ImageSelectionAdapter.SelectableItem item = iterator.next();
             item.setChecked(state);
         }
 
@@ -159,7 +159,7 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
 
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((ImageViewHolder) holder).bind((ImageSelectionAdapter.SelectableItem) this.rowItems.get(position), position, null);
+            ((ImageViewHolder) holder).bind(this.rowItems.get(position), position, null);
         }
 
         @Override
@@ -189,8 +189,8 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            this.thumbnailView = (ImageView) itemView.findViewById(R.id.recycler_item_image_thumbnail_image_view);
-            this.checkView = (ImageView) itemView.findViewById(R.id.recycler_item_check_image_view);
+            this.thumbnailView = itemView.findViewById(R.id.recycler_item_image_thumbnail_image_view);
+            this.checkView = itemView.findViewById(R.id.recycler_item_check_image_view);
             this.setCheckVisible(false);
         }
 

@@ -189,7 +189,7 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
         dialogBuilder.setTitle(this.getActivity().getString(R.string.activity_file_picker_error_dialog_title));
         dialogBuilder.setMessage(R.string.fragment_conversion_progress_confirmation_text);
         dialogBuilder.setPositiveButton(android.R.string.yes, this.exitDialogListener);
-        dialogBuilder.setNegativeButton(android.R.string.no, (android.content.DialogInterface.OnClickListener) null);
+        dialogBuilder.setNegativeButton(android.R.string.no, null);
         dialogBuilder.show();
     }
 
@@ -199,7 +199,7 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
      */
     public void onServiceConnected(ComponentName name, IBinder service) {
         super.onServiceConnected(name, service);
-        BaseConversionService conversionService = (BaseConversionService) this.getServiceRef().get();
+        BaseConversionService conversionService = this.getServiceRef().get();
         if (conversionService != null) {
             conversionService.setListener(this.conversionListener);
             switch (conversionService.getState()) {
@@ -330,16 +330,16 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
 
     private void initViews(View view) {
         this.updateActionBar();
-        this.progressText = (TextView) view.findViewById(R.id.fragment_conversion_progress_progress_text_view);
-        this.completeText = (TextView) view.findViewById(R.id.fragment_conversion_progress_complete_text_view);
+        this.progressText = view.findViewById(R.id.fragment_conversion_progress_progress_text_view);
+        this.completeText = view.findViewById(R.id.fragment_conversion_progress_complete_text_view);
         this.progressView = view.findViewById(R.id.fragment_conversion_progress_progress_view);
-        this.successView = (ImageView) view.findViewById(R.id.fragment_conversion_progress_success_view);
-        this.doneButton = (Button) view.findViewById(R.id.fragment_conversion_progress_done_button);
-        this.showResultsButton = (Button) view.findViewById(R.id.fragment_conversion_progress_show_results_button);
+        this.successView = view.findViewById(R.id.fragment_conversion_progress_success_view);
+        this.doneButton = view.findViewById(R.id.fragment_conversion_progress_done_button);
+        this.showResultsButton = view.findViewById(R.id.fragment_conversion_progress_show_results_button);
         this.doneButton.setOnClickListener(this.doneListener);
         this.showResultsButton.setOnClickListener(this.showResultsListener);
-        this.exitButton = (Button) view.findViewById(R.id.fragment_conversion_progress_exit_button);
-        this.tryAgainButton = (Button) view.findViewById(R.id.fragment_conversion_progress_try_again_button);
+        this.exitButton = view.findViewById(R.id.fragment_conversion_progress_exit_button);
+        this.tryAgainButton = view.findViewById(R.id.fragment_conversion_progress_try_again_button);
         this.exitButton.setOnClickListener(this.exitListener);
         this.tryAgainButton.setOnClickListener(this.tryAgainListener);
         view.findViewById(R.id.fragment_conversion_progress_native_ad_view);

@@ -202,7 +202,7 @@ public class ConversionResultFragment extends ServiceBoundFragment  {
             int space = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
             GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(space);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.fragment_conversion_result_recycler_view);
+            recyclerView = view.findViewById(R.id.fragment_conversion_result_recycler_view);
 
             gridLayoutManager =
                     new GridLayoutManager(getContext(), 5);

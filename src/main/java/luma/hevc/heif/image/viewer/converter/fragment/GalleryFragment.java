@@ -493,9 +493,9 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
      */
     private void initPermissionViews(View rootView) {
         grantPermissionsText =
-                (TextView) rootView.findViewById(R.id.fragment_gallery_grant_permissions_text_view);
+                rootView.findViewById(R.id.fragment_gallery_grant_permissions_text_view);
         grantPermissionsButton =
-                (Button) rootView.findViewById(R.id.fragment_gallery_grant_permissions_button);
+                rootView.findViewById(R.id.fragment_gallery_grant_permissions_button);
         // Set the click listener to the grant permissions button.
         grantPermissionsButton.setOnClickListener(grantPermissionsClick);
     }
@@ -504,7 +504,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
      * Initializes the image grid and its adapter.
      */
     private void initRecyclerView(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_gallery_recycler_view);
+        recyclerView = rootView.findViewById(R.id.fragment_gallery_recycler_view);
 
         // The span count of 5 must match the full-row span returned by the lookup below.
         gridLayoutManager =
@@ -542,7 +542,7 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
         initPermissionViews(view);
         initRecyclerView(view);
 
-        fab = (FloatingActionButton) view.findViewById(R.id.shared_fab);
+        fab = view.findViewById(R.id.shared_fab);
         fab.setOnClickListener(fabClick);
         fabList = new ArrayList<>();
         fabList.add(view.findViewById(R.id.shared_fab_pick_image_fab));

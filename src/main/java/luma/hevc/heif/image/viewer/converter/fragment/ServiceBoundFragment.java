@@ -30,7 +30,7 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
     private void setBoundState(boolean boundState) {
         this.isBound = boundState;
         if (!this.isBound) {
-            BaseConversionService service = (BaseConversionService) this.serviceRef.get();
+            BaseConversionService service = this.serviceRef.get();
             if (service != null) {
                 service.setListener(null);
             }
@@ -57,7 +57,7 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
         super.onCreate(savedInstanceState);
         // An empty reference makes get() return null, rather than a NullPointerException, before
         // the first connection.
-        this.serviceRef = new WeakReference((Object) null);
+        this.serviceRef = new WeakReference<>(null);
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
      */
     public void onServiceConnected(ComponentName name, IBinder service) {
         BaseConversionService baseConversionService = ((BaseConversionService.ServiceBinder) service).getService();
-        this.serviceRef = new WeakReference(baseConversionService);
+        this.serviceRef = new WeakReference<>(baseConversionService);
         this.setBoundState(true);
     }
 
@@ -92,7 +92,7 @@ public abstract class ServiceBoundFragment extends BaseFragment implements Servi
      * Does nothing if the service never connected or has been collected.
      */
     protected void stopConversionService() {
-        BaseConversionService service = (BaseConversionService) this.serviceRef.get();
+        BaseConversionService service = this.serviceRef.get();
         if (service != null) {
             service.cancelAll();
         }

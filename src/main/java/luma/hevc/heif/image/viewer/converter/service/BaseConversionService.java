@@ -162,7 +162,7 @@ public abstract class BaseConversionService extends Service {
     notificationBuilder
         .setSmallIcon(R.drawable.ic_app_notification_icon)
         .setContentTitle(notificationTitle)
-        .setContentText((CharSequence) notificationText)
+        .setContentText(notificationText)
         .setContentIntent(contentIntent)
         .addAction(action)
         .setProgress(0, 0, true)
@@ -349,7 +349,7 @@ public abstract class BaseConversionService extends Service {
   private void setNotificationText(int textResId) {
     this.notificationBuilder.mActions.clear();
     NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
-    notificationBuilder.setContentText((CharSequence) getString(textResId));
+    notificationBuilder.setContentText(getString(textResId));
     notificationBuilder.setProgress(0, 0, false);
     notificationBuilder.setOngoing(false);
     // Tapping the finished notification sends FINISHED_ACTION to the activity.
@@ -373,7 +373,7 @@ public abstract class BaseConversionService extends Service {
   }
 
   protected void updateProgress(int current, int total) {
-    notificationBuilder.setContentText((CharSequence) getString(
+    notificationBuilder.setContentText(getString(
         R.string.decoding_notification_decoding_progress_text_format, current, total));
     // Determinate bar with total as maximum and current as position.
     notificationBuilder.setProgress(total, current, false);

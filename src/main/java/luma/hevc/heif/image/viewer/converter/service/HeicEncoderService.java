@@ -57,7 +57,7 @@ public class HeicEncoderService extends BaseConversionService {
     // create source observable for jpeg
     Observable<Pair<String, String>> jpegSourceFlow = Observable.fromArray(imagePaths)
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnNext((Consumer<String>) path -> {
+        .doOnNext(path -> {
           // onStartCommand has already registered this path. This puts false again, so the path
           // counts as pending until its result arrives.
           addTask(path);
@@ -75,7 +75,7 @@ public class HeicEncoderService extends BaseConversionService {
                   String startConversionText = String.format("CONVERSION Start: %s", paths);
                   Logger.logError(HeicEncoderService.class, startConversionText);
                 })
-                .flatMap((Function<Pair<String, String>, ObservableSource<Boolean>>) paths -> Observable.fromCallable(
+                .flatMap(paths -> Observable.fromCallable(
                     () -> HeifImageDecoder.convertToHeicFile(paths.first, paths.second))),
             Pair::new)
         .doOnNext(result -> {
@@ -86,21 +86,21 @@ public class HeicEncoderService extends BaseConversionService {
           Logger.logError(HeicEncoderService.class, String.format(resultMessage, result.first.first));
         })
         .map(taskResult -> markTaskDone(taskResult.first.first))
-        .filter((Predicate<Boolean>) taskResult -> {
+        .filter(taskResult -> {
           // Returns false once cancelAll has set cancelled.
           boolean isProceeding = !cancelled.get();
           return isProceeding;
         })
-        .filter((Predicate<Boolean>) taskResult -> {
+        .filter(taskResult -> {
           boolean isTaskFinished = taskResult;
           return isTaskFinished;
         })
         .observeOn(AndroidSchedulers.mainThread());
 
-    final Disposable presenterSubscription = isFinished.subscribe((Consumer<Boolean>) success -> {
+    final Disposable presenterSubscription = isFinished.subscribe(success -> {
       // Uses the completed count as it stands, without the +1 the decoder adds.
       updateProgress(getCompletedCount(), getTotalCount());
-    }, (Consumer<Throwable>) error -> {
+    }, error -> {
       // The error path sets the ERROR state and notification first, then logs the message.
       // getMessage may be null, which HashMap accepts.
       finishWithError();

@@ -53,7 +53,7 @@ open class NavigationActionBarActivity : BaseActivity() {
         // the first create.
         if (savedInstanceState == null && destination != null) {
             // The screen class is created reflectively and needs a public no-argument constructor.
-            val fragment = destination?.screenClass?.newInstance() as BaseFragment?
+            val fragment = destination?.screenClass?.newInstance()
             FragmentLoader.getInstance().load(fragment!!, arguments, false)
         } else if (destination == null) {
             Logger.logError(NavigationActionBarActivity::class.java, "FD is null")

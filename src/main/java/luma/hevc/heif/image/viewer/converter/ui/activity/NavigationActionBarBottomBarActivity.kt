@@ -61,7 +61,7 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (findViewById<View>(ResourceIds.bottom_navigation) as BottomNavigationView).selectedItemId =
+        findViewById<BottomNavigationView>(ResourceIds.bottom_navigation).selectedItemId =
                 if (destination === Destination.GALLERY_REGULAR)
                     // This is set before the listener below is attached, so choosing the initial
                     // tab does not navigate or stop a service. Any screen other than
@@ -69,7 +69,7 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
                     R.id.bottom_navigation_convert_to_action
                 else
                     R.id.bottom_navigation_convert_from_action
-        (findViewById<View>(ResourceIds.bottom_navigation) as BottomNavigationView).setOnNavigationItemSelectedListener { item ->
+        findViewById<BottomNavigationView>(ResourceIds.bottom_navigation).setOnNavigationItemSelectedListener { item ->
 
             when (item.itemId) {
                 // Switching to the convert-to tab stops the decoder service, and switching to the
@@ -102,7 +102,7 @@ class NavigationActionBarBottomBarActivity : NavigationActionBarActivity() {
 
         }
 
-        (findViewById<View>(ResourceIds.bottom_navigation) as BottomNavigationView).setOnNavigationItemReselectedListener(NoOpReselectListener)
+        findViewById<BottomNavigationView>(ResourceIds.bottom_navigation).setOnNavigationItemReselectedListener(NoOpReselectListener)
 
         val builder = AppRate.with(this)
         builder.setInstallDays(0)
