@@ -319,8 +319,7 @@ public class HeifImageDecoder {
             tmp.mkdirs();
         }
 
-        boolean converted;
-        converted = convertToHeic(src, convertedFilePath);
+        boolean converted = convertToHeic(src, convertedFilePath);
 
         if (!converted) {
             return false;

@@ -697,7 +697,6 @@ public class ViewImageActivity extends BaseActivity {
             this.activity = activity;
 
             this.activity.progressDialog = new ProgressDialog(this.activity);
-            this.activity.progressDialog = new ProgressDialog(this.activity);
             this.activity.progressDialog.setCancelable(false);
             this.activity.progressDialog.setMessage(
                     this.activity.getString(R.string.activity_view_image_info_progress_text));

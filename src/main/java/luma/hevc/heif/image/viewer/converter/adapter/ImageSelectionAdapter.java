@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
@@ -225,8 +224,6 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
                 this.thumbnailView.setImageBitmap(null);
             }
 
-            RequestCreator rb;
-
             // Only HEIC and REGULAR load a thumbnail; any other loaderType keeps the drawable or
             // blank set above.
             switch (ImageSelectionAdapter.this.loaderType) {
@@ -234,10 +231,7 @@ public class ImageSelectionAdapter extends SectionedRecyclerViewAdapter {
                     ImageLoader.getInstance().display(item.getPath(), this.thumbnailView);
                     break;
                 case REGULAR:
-                    rb = Picasso.get().load(new File(item.getPath()));
-                    rb.fit();
-                    rb.centerCrop();
-                    rb.into(this.thumbnailView);
+                    Picasso.get().load(new File(item.getPath())).fit().centerCrop().into(this.thumbnailView);
             }
 
         }

@@ -136,7 +136,7 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
         this.conversionListener = new ConversionListener() {
             public void onProgress(int progress, int total) {
                 if (ConversionProgressFragment.this.getContext() != null) {
-                    ConversionProgressFragment.this.progressText.setText(ConversionProgressFragment.this.getString(R.string.fragment_conversion_progress_conversion_in_progress_format, new Object[]{progress, total}));
+                    ConversionProgressFragment.this.progressText.setText(ConversionProgressFragment.this.getString(R.string.fragment_conversion_progress_conversion_in_progress_format, progress, total));
                 }
 
             }
@@ -446,17 +446,14 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled;
         // The home button asks for confirmation instead of navigating, and returns true to consume
         // the event.
         if (item.getItemId() == android.R.id.home) {
             this.showExitDialog();
-            handled = true;
-        } else {
-            handled = super.onOptionsItemSelected(item);
+            return true;
         }
 
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadBannerAd(View view) {

@@ -68,9 +68,6 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
      *                if false sets it to the unbound state.
      */
     private void setBoundState(boolean isBound) {
-        FloatingActionButton fab = this.fab;
-        List<View> fabTitleViews = this.fabTitleViews;
-
         if (isBound) {
             // make the main views visible
             recyclerView.setVisibility(View.VISIBLE);
@@ -250,9 +247,6 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
                  */
                 @Override
                 public void onDestroyActionMode(ActionMode mode) {
-                    FloatingActionButton fab = GalleryFragment.this.fab;
-                    List<View> fabTitleViews = GalleryFragment.this.fabTitleViews;
-
                     // Restores the FAB hidden when selection started. Title views come back only
                     // if the FAB menu was open (activated).
                     fab.setVisibility(View.VISIBLE);
@@ -680,9 +674,6 @@ public abstract class GalleryFragment extends ServiceBoundFragment {
             startActivity(new Intent(getActivity(), AppInfoActivity.class));
             return true;
         }
-
-        FloatingActionButton fab = GalleryFragment.this.fab;
-        List<View> fabTitleViews = GalleryFragment.this.fabTitleViews;
 
         if(item.getItemId() == R.id.fragment_gallery_menu_select_item) {
             // The check happens before any action mode starts, so an empty grid never enters

@@ -109,8 +109,7 @@ public abstract class BaseConversionService extends Service {
   private String[] registerNewTasks(String[] imagePaths) {
     List<String> filteredArray = new ArrayList<>();
     for (String path : imagePaths) {
-      boolean isNew = isNewTask(path);
-      if (isNew) {
+      if (isNewTask(path)) {
         addTask(path);
         filteredArray.add(path);
       }
@@ -209,8 +208,7 @@ public abstract class BaseConversionService extends Service {
    * False once cancelled, even with pending entries. False for an empty map.
    */
   protected boolean hasRemainingTasks() {
-    boolean hasMoreTasks = !cancelled.get() && getCompletedCount() < taskStates.size();
-    return hasMoreTasks;
+    return !cancelled.get() && getCompletedCount() < taskStates.size();
   }
 
   protected void finishWithSuccess() {
@@ -297,9 +295,7 @@ public abstract class BaseConversionService extends Service {
       // them all as new. Processing then continues as DECODE_IMAGES_ACTION.
       if (action.equalsIgnoreCase(TRY_AGAIN_ACTION)) {
         state = ServiceState.STARTED;
-        String[] terminatedTasks = new String[taskStates.size()];
-        terminatedTasks = taskStates.keySet().toArray(terminatedTasks);
-        imagePaths = terminatedTasks;
+        imagePaths = taskStates.keySet().toArray(new String[taskStates.size()]);
         taskStates.clear();
         action = DECODE_IMAGES_ACTION;
       }
@@ -347,15 +343,13 @@ public abstract class BaseConversionService extends Service {
   }
 
   private void setNotificationText(int textResId) {
-    this.notificationBuilder.mActions.clear();
-    NotificationCompat.Builder notificationBuilder = this.notificationBuilder;
+    notificationBuilder.mActions.clear();
     notificationBuilder.setContentText(getString(textResId));
     notificationBuilder.setProgress(0, 0, false);
     notificationBuilder.setOngoing(false);
     // Tapping the finished notification sends FINISHED_ACTION to the activity.
-    PendingIntent contentIntent = createActionIntent(FINISHED_ACTION);
-    this.notificationBuilder.setContentIntent(contentIntent);
-    this.notification = this.notificationBuilder.build();
+    notificationBuilder.setContentIntent(createActionIntent(FINISHED_ACTION));
+    notification = notificationBuilder.build();
   }
 
   protected boolean markTaskDone(String pathToFile) {

@@ -42,8 +42,7 @@ public class HeicEncoderService extends BaseConversionService {
   private String getHeicPath(String pathToJpeg) {
     // Targets always land in ImageListing's images directory, whatever folder the source is in.
     String fileName = FilenameUtils.getBaseName(pathToJpeg) + ".heic";
-    String pathToHeic = FilenameUtils.concat(ImageListing.getImagesDirectory(), fileName);
-    return pathToHeic;
+    return FilenameUtils.concat(ImageListing.getImagesDirectory(), fileName);
   }
 
   @Override
@@ -72,8 +71,7 @@ public class HeicEncoderService extends BaseConversionService {
             jpegSourceFlow
                 .observeOn(Schedulers.io())
                 .doOnNext(paths -> {
-                  String startConversionText = String.format("CONVERSION Start: %s", paths);
-                  Logger.logError(HeicEncoderService.class, startConversionText);
+                  Logger.logError(HeicEncoderService.class, String.format("CONVERSION Start: %s", paths));
                 })
                 .flatMap(paths -> Observable.fromCallable(
                     () -> HeifImageDecoder.convertToHeicFile(paths.first, paths.second))),
@@ -88,13 +86,9 @@ public class HeicEncoderService extends BaseConversionService {
         .map(taskResult -> markTaskDone(taskResult.first.first))
         .filter(taskResult -> {
           // Returns false once cancelAll has set cancelled.
-          boolean isProceeding = !cancelled.get();
-          return isProceeding;
+          return !cancelled.get();
         })
-        .filter(taskResult -> {
-          boolean isTaskFinished = taskResult;
-          return isTaskFinished;
-        })
+        .filter(taskResult -> taskResult)
         .observeOn(AndroidSchedulers.mainThread());
 
     final Disposable presenterSubscription = isFinished.subscribe(success -> {

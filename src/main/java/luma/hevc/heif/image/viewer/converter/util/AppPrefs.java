@@ -38,8 +38,7 @@ public class AppPrefs {
         // Any type other than HEIC maps to the regular-directory key.
         String directoryKey = directoryType == DirectoryType.HEIC ? imagesDirectoryKey : regularDirectoryKey;
         // Null until a path has been saved for that type.
-        String result = prefs.getString(directoryKey, null);
-        return result;
+        return prefs.getString(directoryKey, null);
     }
 
     public static SharedPreferences getPreferences() {
@@ -53,8 +52,7 @@ public class AppPrefs {
 
     public static int getFragmentId() {
         // Defaults to 1 when no destination code has been stored.
-        int fragmentId = getPreferences().getInt(fragmentIdKey, 1);
-        return fragmentId;
+        return getPreferences().getInt(fragmentIdKey, 1);
     }
 
     public static String getWritabilityVerificationUri() {

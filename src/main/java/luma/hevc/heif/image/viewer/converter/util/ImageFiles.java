@@ -37,7 +37,6 @@ public class ImageFiles {
     public static String saveBitmapAsJpeg(Bitmap bitmap, String path, String origFilename) {
         File dstFile = new File(path);
         if (!dstFile.isDirectory()) {
-            String parentPath = dstFile.getParent();
             dstFile.mkdirs();
         }
         String dstFilename = String.format("%s.jpg", org.apache.commons.io.FilenameUtils.getBaseName(origFilename));
@@ -81,8 +80,7 @@ public class ImageFiles {
         try {
             // getUriForFile throws for files outside the provider's configured paths; those fall
             // back to a DocumentFile Uri.
-            final Uri fileUri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_share_authority), file);
-            src = fileUri;
+            src = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_share_authority), file);
         } catch (Exception ex) {
             DocumentFile documentFile = FileUtils.getDocumentFile(file, false, context);
             src = documentFile.getUri();
