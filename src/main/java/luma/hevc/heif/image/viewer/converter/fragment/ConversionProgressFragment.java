@@ -80,31 +80,31 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
         // ad is shown, or through exitRequested if the ad fails.
         this.doneListener = new View.OnClickListener() {
             public void onClick(View v) {
-                ConversionProgressFragment.this.stopAndExit();
-                ConversionProgressFragment.this.showInterstitialThenExit();
+                stopAndExit();
+                showInterstitialThenExit();
             }
         };
         // Unbinds without cancelling, so the service keeps running with its results.
         this.showResultsListener = new View.OnClickListener() {
             public void onClick(View v) {
-                ConversionProgressFragment.this.unbindAndReleaseLock();
-                ConversionProgressFragment.this.showInterstitialThenResults();
+                unbindAndReleaseLock();
+                showInterstitialThenResults();
             }
         };
         this.exitListener = new View.OnClickListener() {
             public void onClick(View v) {
-                ConversionProgressFragment.this.stopAndExit();
-                ConversionProgressFragment.this.finishActivity();
+                stopAndExit();
+                finishActivity();
             }
         };
         // Resets to the running UI and asks the service to retry. The action is set on the shared
         // serviceIntent, which later binds reuse.
         this.tryAgainListener = new View.OnClickListener() {
             public void onClick(View v) {
-                ConversionProgressFragment.this.conversionState = ServiceState.STARTED;
-                ConversionProgressFragment.this.showProgressState();
-                ConversionProgressFragment.this.serviceIntent.setAction(BaseConversionService.TRY_AGAIN_ACTION);
-                ConversionProgressFragment.this.getContext().startService(ConversionProgressFragment.this.serviceIntent);
+                conversionState = ServiceState.STARTED;
+                showProgressState();
+                serviceIntent.setAction(BaseConversionService.TRY_AGAIN_ACTION);
+                getContext().startService(serviceIntent);
             }
         };
         // Only failure is handled: it sets exitRequested, and the subscription in onCreate then
@@ -114,7 +114,7 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
             }
 
             public void onAdFailed() {
-                ConversionProgressFragment.this.exitRequested.accept(true);
+                exitRequested.accept(true);
             }
         };
         this.resultsAdCallback = new AdCallback() {
@@ -122,45 +122,45 @@ public class ConversionProgressFragment extends ServiceBoundFragment {
             }
 
             public void onAdFailed() {
-                ConversionProgressFragment.this.showResultsRequested.accept(true);
+                showResultsRequested.accept(true);
             }
         };
         this.exitDialogListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ConversionProgressFragment.this.stopAndExit();
-                ConversionProgressFragment.this.showInterstitialThenExit();
+                stopAndExit();
+                showInterstitialThenExit();
             }
         };
         // Service callbacks. They reach this fragment only while it is bound, because unbinding
         // clears the listener.
         this.conversionListener = new ConversionListener() {
             public void onProgress(int progress, int total) {
-                if (ConversionProgressFragment.this.getContext() != null) {
-                    ConversionProgressFragment.this.progressText.setText(ConversionProgressFragment.this.getString(R.string.fragment_conversion_progress_conversion_in_progress_format, progress, total));
+                if (getContext() != null) {
+                    progressText.setText(getString(R.string.fragment_conversion_progress_conversion_in_progress_format, progress, total));
                 }
 
             }
 
             public void onCompleted() {
-                ConversionProgressFragment.this.setConversionState(ServiceState.COMPLETED);
-                ConversionProgressFragment.this.showCompleteState();
-                ConversionProgressFragment.this.releaseWakeLock();
+                setConversionState(ServiceState.COMPLETED);
+                showCompleteState();
+                releaseWakeLock();
             }
 
             public void onStarted() {
-                ConversionProgressFragment.this.progressText.setText(R.string.fragment_conversion_progress_conversion_in_progress_please_wait);
+                progressText.setText(R.string.fragment_conversion_progress_conversion_in_progress_please_wait);
             }
 
             public void onError() {
-                ConversionProgressFragment.this.setConversionState(ServiceState.ERROR);
-                ConversionProgressFragment.this.showErrorState();
-                ConversionProgressFragment.this.releaseWakeLock();
+                setConversionState(ServiceState.ERROR);
+                showErrorState();
+                releaseWakeLock();
             }
 
             // A cancelled conversion only drops the binding and the wake lock; the screen is left
             // as it is.
             public void onCancelled() {
-                ConversionProgressFragment.this.unbindAndReleaseLock();
+                unbindAndReleaseLock();
             }
         };
     }

@@ -15,7 +15,7 @@ public class HeicDecoderService extends BaseConversionService implements ImageLo
   void startConversion(String[] imagePaths) {
     for (String path : imagePaths) {
       addTask(path);
-      ImageLoader.getInstance().loadBitmap(path, HeicDecoderService.this);
+      ImageLoader.getInstance().loadBitmap(path, this);
     }
   }
 
